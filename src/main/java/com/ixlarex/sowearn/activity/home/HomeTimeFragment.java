@@ -28,7 +28,7 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
      */
     private static final String[] Months = {"12", "11", "10", "09", "08", "07", "06", "05", "04", "03", "02", "01"};
     private ArrayAdapter<String> adapter;
-    private OnClickListener onClickListener;
+    private com.ixlarex.sowearn.activity.home.OnClickListener onClickListener;
 
     @Override
     public void onResume() {
@@ -166,7 +166,7 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void setOnClickListener(OnClickListener onClickListener) {
+    public void setOnClickListener(com.ixlarex.sowearn.activity.home.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 

@@ -1,0 +1,6 @@
+package com.ixlarex.sowearn.activity.main.slide.debate;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class VoteActivity extends AppCompatActivity {
+}

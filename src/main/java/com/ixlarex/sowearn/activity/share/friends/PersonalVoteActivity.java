@@ -1,0 +1,6 @@
+package com.ixlarex.sowearn.activity.share.friends;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PersonalVoteActivity extends AppCompatActivity {
+}
