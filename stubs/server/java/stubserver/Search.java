@@ -7,7 +7,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stubserver.Store.Image;
 import stubserver.Store.Post;
 import stubserver.Store.User;
 
@@ -16,16 +15,12 @@ class Search {
 	static void register() {
 		Store s = StubServer.store();
 
-		// posts whose title, picture titles or place contain the keywords, newest first
+		// posts whose title contains the keywords, newest first
 		StubServer.on("searchNews.do", r -> {
 			String key = words(r.s("keywords"));
 			List<Post> found = new ArrayList<>();
 			for (Post p : s.postsNewestFirst()) {
-				StringBuilder text = new StringBuilder(p.title).append('\n').append(p.locate);
-				for (Image i : p.images) {
-					text.append('\n').append(i.title);
-				}
-				if (!key.isEmpty() && text.toString().toLowerCase().contains(key)) {
+				if (!key.isEmpty() && p.title.toLowerCase().contains(key)) {
 					found.add(p);
 				}
 			}
@@ -39,13 +34,13 @@ class Search {
 			return StubServer.ok().put("newsList", list);
 		});
 
-		// users whose nickname or mobile contains the keywords; every key the app reads is present
+		// users whose nickname contains the keywords; every key the app reads is present
 		StubServer.on("searchUser.do", r -> {
 			String key = words(r.s("keywords"));
 			long me = r.l("loginId", 0);
 			List<User> found = new ArrayList<>();
 			for (User u : s.users.values()) {
-				if (!key.isEmpty() && (u.username.toLowerCase().contains(key) || u.mobile.contains(key))) {
+				if (!key.isEmpty() && u.username.toLowerCase().contains(key)) {
 					found.add(u);
 				}
 			}
