@@ -2,10 +2,11 @@
 package com.umeng.socialize.bean;
 
 /**
- * The shared item, named by the descriptor the share service was made with.
+ * The shared item, named by the descriptor the share service was made with, with its text and picture.
  */
 public class SocializeEntity {
     public final String descriptor;
+    public String text, imageUrl;
 
     public SocializeEntity(String descriptor) {
         this.descriptor = descriptor;

@@ -18,6 +18,12 @@ public class UMSocialService {
         mEntity = new SocializeEntity(descriptor);
     }
 
+    /** The text and the picture (its URL) that the next share carries. */
+    public void setShareContent(String text, String imageUrl) {
+        mEntity.text = text;
+        mEntity.imageUrl = imageUrl;
+    }
+
     public void directShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
         listener.onStart();
         listener.onComplete(platform, NOT_DONE, mEntity);
