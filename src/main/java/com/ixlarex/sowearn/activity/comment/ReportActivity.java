@@ -73,10 +73,24 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                setmRequestQueue(1, null);
+                setmRequestQueue(typeId(), null);
 
             }
         });
+    }
+
+    /**
+     * The reason ticked, in the boxes' order (1 vulgar .. 4 other, as the server numbers them); the
+     * first one when several are ticked, 0 when none is (the server refuses it).
+     */
+    private int typeId() {
+        CheckBox[] boxes = {vulgar, information, missing, other};
+        for (int i = 0; i < boxes.length; i++) {
+            if (boxes[i].isChecked()) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     /*************************
@@ -139,8 +153,10 @@ public class ReportActivity extends AppCompatActivity {
 
                     if (response.getInt("state") != 1) {
                         Toast.makeText(getApplicationContext(), response.getString("info"), Toast.LENGTH_SHORT).show();
-                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "举报成功", Toast.LENGTH_SHORT).show();
                     }
+                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
