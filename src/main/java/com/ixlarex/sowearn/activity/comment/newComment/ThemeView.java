@@ -323,9 +323,9 @@ public class ThemeView extends AppCompatActivity implements
                                 ArrayList<commentListDo> c = new ArrayList<>();
                                 cd.setCommentList(c);
                                 // Prepended so the new comment shows first. Its praise count
-                                // starts at 0 and it has no replies yet.
-                                list.add(0, cd);
-                                mAdapter.notifyDataSetChanged();
+                                // starts at 0 and it has no replies yet. The adapter holds every
+                                // loaded page; the list field only the latest one.
+                                mAdapter.insert(cd, 0);
                                 send.setEnabled(true);
                                 Toast.makeText(getApplicationContext(), "主题评价发布成功", Toast.LENGTH_SHORT).show();
                             } else if (target == 1) {
@@ -344,7 +344,7 @@ public class ThemeView extends AppCompatActivity implements
                                     comment.setUsername(c.getString("username"));
                                     comment.setIsPraise("false");
                                     comment.setNewsId(c.getLong("newsId"));
-                                    comment.setFaceUrl(c.getString("timeSpan"));
+                                    comment.setFaceUrl(c.getString("faceUrl"));
                                     comment.setUserId(c.getLong("userId"));
                                     comment.setPraise(Long.parseLong("0"));
                                     // The new reply is prepended to the parent's reply list. The
