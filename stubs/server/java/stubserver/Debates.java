@@ -114,7 +114,8 @@ class Debates {
 			}
 			JSONArray list = new JSONArray();
 			for (Topic t : Store.page(hot, r.i("index", 1), r.i("showCount", 20))) {
-				list.put(row(t).put("participants", participants(t).size()).put("comment", s.commentCount(t.id)));
+				list.put(row(t).put("participants", participants(t).size()).put("comment", s.commentCount(t.id))
+						.put(t.type == 2 ? "debatePraise" : "votePraise", t.votes.size()));
 			}
 			return StubServer.ok().put("hotList", list);
 		});

@@ -27,10 +27,14 @@ class Feed {
 			return StubServer.ok();
 		});
 
+		// type: only posts of that kind (absent: all)
 		StubServer.on("searchNewsByType.do", r -> {
 			long me = r.l("loginId", 0);
+			int type = r.i("type", 0);
+			List<Post> posts = s.postsNewestFirst();
+			posts.removeIf(p -> type != 0 && p.type != type);
 			JSONArray list = new JSONArray();
-			for (Post p : Store.page(s.postsNewestFirst(), r.i("index", 1), r.i("showCount", 10))) {
+			for (Post p : Store.page(posts, r.i("index", 1), r.i("showCount", 10))) {
 				list.put(s.newsDo(p, me));
 			}
 			return StubServer.ok().put("refreshTime", Store.now()).put("newsList", list);

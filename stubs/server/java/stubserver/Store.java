@@ -31,7 +31,8 @@ public class Store {
 	/** A post (news) with its pictures; praises and favorites map user id to the order of the action (Store.tick()). */
 	public static class Post {
 		public long id, userId, time;
-		public int display, browse;
+		/** type: the kind of post (1.. as the app's menu lists them), 0 none. */
+		public int display, browse, type;
 		public String title = "", locate = "";
 		public double locateX, locateY;
 		public final List<Image> images = new ArrayList<>();
@@ -128,6 +129,7 @@ public class Store {
 			x.title = p.getString("title");
 			x.locate = p.optString("locate", "未知空间");
 			x.display = p.optInt("display", 1);
+			x.type = p.optInt("type", 0);
 			JSONArray titles = p.getJSONArray("images");
 			for (int i = 0; i < titles.length(); i++) {
 				s.addImage(x, "upload/news/" + x.id + "_" + i + ".png", titles.getString(i), s.png(480, 320));
