@@ -3,58 +3,32 @@ package com.ixlarex.sowearn.activity.main.slide.hostmessage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.AnimRes;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.messages.Hot.DebateMessageActivity;
+import com.ixlarex.sowearn.widget.DropDownFragment;
 
-public class HotMineFragment extends Fragment {
+public class HotMineFragment extends DropDownFragment {
 	private View view;
 	private TextView debar_item;
 	private TextView vote_item;
 	private Activity activity;
 	private LinearLayout show;
 	private FrameLayout frameLayout;
-	private ImageView bindView;
-	private int openAnimRid;
-	private int closeAnimRid;
 
 	public static HotMineFragment newInstance(){
 		HotMineFragment hotMineFragment = new HotMineFragment();
 		return hotMineFragment;
 	}
 	
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (bindView != null) {
-			bindView.startAnimation(AnimationUtils.loadAnimation(getActivity(), openAnimRid));
-		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		if (bindView != null) {
-			bindView.startAnimation(AnimationUtils.loadAnimation(getActivity(), closeAnimRid));
-		}
-	}
-	public void setBindView(ImageView view, @AnimRes int openId , @AnimRes int closeId) {
-		this.bindView = view;
-		this.openAnimRid = openId;
-		this.closeAnimRid = closeId;
-		
-	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
