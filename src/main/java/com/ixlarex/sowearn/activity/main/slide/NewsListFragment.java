@@ -1,8 +1,10 @@
 package com.ixlarex.sowearn.activity.main.slide;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -27,6 +29,11 @@ import com.ixlarex.sowearn.domain.ResultMessage;
 import com.ixlarex.sowearn.listeners.ResponseListener;
 import com.ixlarex.sowearn.net.VolleyUtil;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +51,7 @@ public class NewsListFragment extends Fragment implements NewsListAdapter.OnItem
 	private UltimateRecyclerView uRecyclerView;
 	private NewsListAdapter adapter;
 	private List<NewsDo> list = new ArrayList<NewsDo>();
+	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,9 +172,37 @@ public class NewsListFragment extends Fragment implements NewsListAdapter.OnItem
 				favorite(param, news);
 			}
 			break;
+		case FORWARD:
+			share(title);
+			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 转发: 选一个平台, 由友盟分享出去
+	 */
+	private void share(String title) {
+		final SHARE_MEDIA[] platforms = SHARE_MEDIA.values();
+		new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.share_to) + " · " + title)
+				.setItems(R.array.share_platforms, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mController.directShare(getActivity(), platforms[which], new SocializeListeners.SnsPostListener() {
+							@Override
+							public void onStart() {
+							}
+
+							@Override
+							public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+								Toast.makeText(getActivity(), eCode == 200 ? "分享成功" : "分享失败 [" + eCode + "]",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+				}).show();
 	}
 
 	private void like(NewsParam param, final NewsDo news) {
