@@ -93,14 +93,15 @@ class Accounts {
 			String refusal = u == null ? "此号码未注册" : !checkCode(r, mobile) ? "验证码不正确"
 					: password == null || password.isEmpty() ? "请填写新密码" : null;
 			if (refusal != null) {
-				return StubServer.no(refusal).put("inifo", refusal);
+				return StubServer.no(refusal);
 			}
 			u.password = password;
 			return StubServer.ok().put("info", "密码重置成功");
 		});
 
+		// url: the apk's path on downloads.example (UpdateService adds the host)
 		StubServer.on("checkVersion.do", r -> StubServer.ok().put("versionCode", s.versionCode).put("versionName", s.versionName)
-				.put("url", "http://downloads.example/" + s.apk));
+				.put("url", s.apk));
 	}
 
 	static JSONObject user(User u) throws Exception {

@@ -132,7 +132,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements
 								finish();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										response.getString("inifo"),
+										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
