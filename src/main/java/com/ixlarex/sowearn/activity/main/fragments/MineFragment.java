@@ -173,9 +173,11 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
         follow.setOnClickListener(this);
         fans.setOnClickListener(this);
         message.setOnClickListener(this);
+        llDraft.setOnClickListener(this);
+        // Set whatever the login state, so the strip also shows after logging in from this page.
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         //设置数据
         if (BaseApplication.user.isLogin()) {
-            llDraft.setOnClickListener(this);
             // This first load builds a separate ImageLoader with its own cache. The refresh in the
             // handler uses BaseApplication.defaultImageLoader instead.
             cnivUserIcon.setImageUrl("http://media.example//" + BaseApplication.user.faceUrl,
@@ -187,8 +189,6 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
             } else {
                 ivUserGender.setImageResource(R.mipmap.mine_female_btn);
             }
-            //获取用户列表
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             if (BaseApplication.user != null) {
                 // Fetches the counts, profile and posts. The results reach most views through
                 // handler message 1.
@@ -465,6 +465,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                 case 1://登录成功
                     personal.setText(remark1);
                     tvUserName.setText(BaseApplication.user.username);
+                    ivUserGender.setImageResource(BaseApplication.user.gender ? R.mipmap.mine_male_btn : R.mipmap.mine_female_btn);
                     cnivUserIcon.setImageUrl("http://media.example/" + BaseApplication.user.faceUrl,
                             BaseApplication.defaultImageLoader);
                     // setList must run before setAdapter, because it builds the new mAdapter from
@@ -478,6 +479,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                     String[] urls = new String[0];
                     mAdapter = new RecyclerViewAdapter(urls);
                     cnivUserIcon.setImageResource(R.mipmap.complete_head_bg);
+                    ivUserGender.setImageDrawable(null);
                     mRecyclerView.setAdapter(mAdapter);
                     Myfriends.setText("0");
                     Myattentions.setText("0");
