@@ -122,23 +122,12 @@ class Debates {
 		StubServer.on("searchVoteByKey.do", r -> {
 			Topic t = topic(r, 3);
 			if (t == null) {
-				for (Topic x : s.topics.values()) {
-					if (x.type == 3 && x.newsId == r.l("newsId", -1)) {
-						t = x;
-					}
-				}
-			}
-			if (t == null) {
 				return StubServer.no("该投票不存在");
 			}
-			JSONArray options = new JSONArray();
-			for (Option o : t.options) {
-				options.put(new JSONObject().put("optionId", o.id).put("content", o.content).put("count", votes(t, o.id)));
-			}
-			return StubServer.ok().put("vote", new JSONObject().put("newsId", t.id).put("title", t.title).put("url", t.url)
-					.put("isVote", t.votes.containsKey(r.l("loginId", 0)) ? 1 : 0).put("optionList", options));
+			return StubServer.ok().put("vote", vote(t, r.l("loginId", 0)));
 		});
 
+		// one ballot per user; the reply is the vote as it now stands
 		StubServer.on("vote.do", r -> {
 			Topic t = topic(r, 3);
 			User me = r.me();
@@ -154,7 +143,7 @@ class Debates {
 			}
 			t.votes.put(me.id, option);
 			s.topicNotice(t, me.id);
-			return StubServer.ok();
+			return StubServer.ok().put("vote", vote(t, me.id));
 		});
 
 		// a user's own vote, optionally on one of the posts; options "a|b|c"
@@ -210,6 +199,17 @@ class Debates {
 			}
 			return StubServer.ok().put("voteList", list);
 		});
+	}
+
+	/** A vote as viewer sees it: isVote 1 once voted, optionId the option chosen (0 = none), each option's count. */
+	private static JSONObject vote(Topic t, long viewer) throws Exception {
+		JSONArray options = new JSONArray();
+		for (Option o : t.options) {
+			options.put(new JSONObject().put("optionId", o.id).put("content", o.content).put("count", votes(t, o.id)));
+		}
+		Long mine = t.votes.get(viewer);
+		return new JSONObject().put("newsId", t.id).put("title", t.title).put("url", t.url).put("isVote", mine == null ? 0 : 1)
+				.put("optionId", mine == null ? 0 : mine).put("optionList", options);
 	}
 
 	/** The HTML page of vote/<id>.html, or null if path is no such page. */
