@@ -426,7 +426,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         // append.
                         send.setEnabled(false);
                         String Message = message.getText().toString();
-                        if(Message.equals("")){
+                        if(Message.trim().equals("")){
                             Toast.makeText(getApplicationContext(),"请输入你的评价",Toast.LENGTH_SHORT).show();
                         }else {
                             setMessageAssess(Message, isObverse);
@@ -493,8 +493,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                 // author.
                                 hv.setPraise("0");
                                 hv.setIsPraise("false");
-                                list.add(hv);
-                                mAdapter.notifyDataSetChanged();
+                                mAdapter.insert(hv, mAdapter.getCount());
                                 send.setEnabled(true);
                             }
                             imm.hideSoftInputFromWindow(message.getWindowToken(), 0); //强制隐藏键盘
