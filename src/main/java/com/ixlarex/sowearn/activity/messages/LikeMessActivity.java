@@ -137,9 +137,9 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
             @Override
             public void onClick(View v) {
                 Intent in = getIntent();
-                finish();
                 // -1 equals Activity.RESULT_OK. The launching intent is returned as the result.
                 setResult(-1, in);
+                finish();
             }
         });
     }
@@ -345,8 +345,8 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
         // handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             Intent in = getIntent();
-            finish();
             setResult(-1, in);
+            finish();
             isTrue = true;
         }else {
             isTrue = super.onKeyDown(keyCode, event);
