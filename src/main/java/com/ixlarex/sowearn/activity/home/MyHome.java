@@ -68,8 +68,8 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
     private List<homeDo> mjson = null;
     private CircleNetworkImageView icon;//头像
     private TextView UserName,//用户名称
-            attentions,//粉丝
-            friends;//关注者
+            attentions,//关注数(他关注的人)
+            friends;//粉丝数
     private LinearLayout follow,//关注
                         fans,//粉丝
                         pay_attention;//关注
@@ -133,8 +133,8 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
 
         icon = (CircleNetworkImageView) findViewById(R.id.mine_cniv_user_icon);//头像
         UserName = (TextView) findViewById(R.id.mine_tv_user_name);//用户名称
-        attentions = (TextView) findViewById(R.id.my_attentions);//粉丝
-        friends = (TextView) findViewById(R.id.my_friends);//关注者
+        attentions = (TextView) findViewById(R.id.my_attentions);//关注数
+        friends = (TextView) findViewById(R.id.my_friends);//粉丝数
         follow = (LinearLayout) findViewById(R.id.follow);//关注
         fans = (LinearLayout) findViewById(R.id.fans);//粉丝
         remark = (TextView) findViewById(R.id.personal_introduction);//个人简述
