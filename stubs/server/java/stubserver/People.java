@@ -148,14 +148,15 @@ class People {
 			return StubServer.ok().put("newsList", list);
 		});
 
-		// type 1 comments, 2 likes, 3 followers read
+		// type 1 comments, 2 likes, 3 followers read; a guest (loginId "0", a followers list seen
+		// from someone's page) has none to mark
 		StubServer.on("updateUserNotice.do", r -> {
 			User me = r.me();
 			int kind = r.i("type", 0);
-			if (me == null || kind < 1 || kind > 3) {
-				return StubServer.no(me == null ? "请先登录" : "类型错误");
+			if (kind < 1 || kind > 3) {
+				return StubServer.no("类型错误");
 			}
-			for (Notice n : notices(me.id, kind)) {
+			for (Notice n : me == null ? new ArrayList<Notice>() : notices(me.id, kind)) {
 				n.read = true;
 			}
 			return StubServer.ok();
