@@ -1,0 +1,105 @@
+package com.ixlarex.sowearn.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixlarex.sowearn.AppRunner;
+import com.ixlarex.sowearn.Lists;
+import com.ixlarex.sowearn.Loop;
+import com.ixlarex.sowearn.NewUsers;
+import com.ixlarex.sowearn.R;
+import com.ixlarex.sowearn.activity.detail.DetailActivity;
+import com.ixlarex.sowearn.activity.messages.AttentionActivity;
+import com.ixlarex.sowearn.activity.messages.FollowActivity;
+import com.ixlarex.sowearn.activity.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(AppRunner.class)
+public class MyHomeTest {
+
+	private static MyHome open(String userId) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MyHome.class)
+				.putExtra("id", "").putExtra("userId", userId).putExtra("userFaceUrl", "upload/face/u" + userId + ".png");
+		return Robolectric.buildActivity(MyHome.class, in).setup().get();
+	}
+
+	private static String text(MyHome home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	/** The number in one of the header's count boxes. */
+	private static String count(MyHome home, int box) {
+		return ((TextView) ((ViewGroup) home.findViewById(box)).getChildAt(0)).getText().toString();
+	}
+
+	private static int background(Button button) {
+		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void pageShowsHeaderPostsByPageAndMonthAndFollows() {
+		String a = NewUsers.add("甲"), b = NewUsers.add("乙");
+		for (int i = 0; i < 11; i++) {
+			NewUsers.post(a, "近" + i, 60 + i);
+		}
+		NewUsers.post(a, "旧", 86400L * 40);
+		NewUsers.follow(a, b);
+
+		NewUsers.as(b);
+		MyHome home = open(a);
+		RecyclerView list = Lists.shown(home.findViewById(R.id.ultimate_recycler_view), 10);
+		assertTrue(Loop.until(() -> text(home, R.id.mine_tv_user_name).equals("甲")));
+		assertEquals("关注 shows whom 甲 follows", "1", count(home, R.id.follow));
+		assertEquals("粉丝 shows 甲's followers", "0", count(home, R.id.fans));
+		assertEquals("newest first", "近0", Lists.text(list, 0, R.id.theme_text));
+
+		list.scrollToPosition(9);
+		assertTrue("more at the end", Loop.until(() -> list.getAdapter().getItemCount() == 12));
+
+		home.findViewById(R.id.new_time).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		GridView months = (GridView) home.findViewById(R.id.month_view);
+		int at = 12 - MyHome.Month;
+		months.performItemClick(months.getAdapter().getView(at, null, months), at, 0);
+		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 11));
+
+		list.layout(0, 0, 720, 1280);
+		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		Button follow = (Button) home.findViewById(R.id.attention);
+		follow.performClick();
+		assertTrue("followed", Loop.until(() -> background(follow) == R.mipmap.he_selconcern_btn));
+		assertTrue(StubServer.store().follows(Long.parseLong(b), Long.parseLong(a)));
+		follow.performClick();
+		assertTrue("unfollowed", Loop.until(() -> background(follow) == R.mipmap.he_concern_btn));
+
+		home.findViewById(R.id.fans).performClick();
+		Intent fans = shadowOf(home).getNextStartedActivity();
+		assertEquals(AttentionActivity.class.getName(), fans.getComponent().getClassName());
+		assertEquals(a, fans.getStringExtra("userId"));
+		home.findViewById(R.id.follow).performClick();
+		assertEquals(FollowActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		NewUsers.as(null);
+		follow.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(StubServer.store().follows(Long.parseLong(b), Long.parseLong(a)));
+	}
+}
