@@ -1,9 +1,15 @@
 package com.ixlarex.sowearn;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import com.ixlarex.sowearn.net.VolleyUtil;
 
 import stubserver.StubServer;
 
@@ -23,5 +29,18 @@ public class AppRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stubserver").build();
+	}
+
+	/**
+	 * Each test starts without the app's shared request queue: a request whose answer reached the
+	 * main looper only after an earlier test ended stays pending in that queue and holds back every
+	 * later request for the same URL.
+	 */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		Field instance = sandbox.bootstrappedClass(VolleyUtil.class).getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 }
