@@ -289,6 +289,9 @@ public class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS classes now: once Robolectric has put Conscrypt first among the
+		// providers, their first set-up fails and every later handshake with it.
+		ctx.createSSLEngine();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		https.createContext("/", StubServer::serve);
