@@ -38,7 +38,7 @@ public class Draft {
 	 * index. If oldTime is given, it is dropped from the index and its stored entry is removed.
 	 */
 	public static void save(Context context,Draft draft, String oldTime){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-MMSS");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String newTime = formatter.format(curDate);
 		
