@@ -9,13 +9,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
+import com.ixlarex.sowearn.Lists;
 import com.ixlarex.sowearn.Loop;
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.detail.DetailActivity;
@@ -115,7 +115,7 @@ public class SearchActivityTest {
 		((TabLayout) activity.findViewById(R.id.search_list_tl_tab)).getTabAt(tab).select();
 		Loop.until(() -> true);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.search_list_vp_viewpager);
-		RecyclerView list = recycler(((SearchPagerAdapter) pager.getAdapter()).getItem(tab).getView());
+		RecyclerView list = Lists.recycler(((SearchPagerAdapter) pager.getAdapter()).getItem(tab).getView());
 		RecyclerView.Adapter before = list.getAdapter();
 		((EditText) activity.findViewById(R.id.search_bar_et_text)).setText(keywords);
 		activity.findViewById(R.id.search_bar_iv_search).performClick();
@@ -125,19 +125,6 @@ public class SearchActivityTest {
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
 		return list;
-	}
-
-	private static RecyclerView recycler(View view) {
-		if (view instanceof RecyclerView) {
-			return (RecyclerView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View row(RecyclerView list, int position) {
