@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.Lists;
@@ -54,6 +55,8 @@ public class MessagesActivityTest {
 		NewUsers.as(who);
 		Intent in = new Intent().putExtra("NewsId", newsId).putExtra("userId", author);
 		ThemeView board = Robolectric.buildActivity(ThemeView.class, in).setup().get();
+		ListView list = (ListView) board.findViewById(R.id.listview);
+		assertTrue("first page shown", Loop.until(() -> list.getAdapter() != null));
 		((EditText) board.findViewById(R.id.input_message)).setText(content);
 		board.findViewById(R.id.send).performClick();
 		Store s = StubServer.store();
