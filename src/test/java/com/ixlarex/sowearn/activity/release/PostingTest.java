@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,12 +37,14 @@ import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.home.MyHome;
 import com.ixlarex.sowearn.activity.main.MainActivity;
 import com.ixlarex.sowearn.domain.Draft;
+import com.ixlarex.sowearn.extend.AsyncDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,6 +250,17 @@ public class PostingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(editor).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		tiles(editor, 3);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesShowUnderNativeGraphics() throws Exception {
+		ReleaseNewsActivity editor = editor(1);
+		ImageView tile = (ImageView) tiles(editor, 2).getChildAt(0).findViewById(R.id.imageView);
+		assertTrue("tile shows the picture", Loop.until(() -> tile.getDrawable() instanceof BitmapDrawable
+				&& !(tile.getDrawable() instanceof AsyncDrawable)));
+		describe(editor, 0, "原生");
+		assertEquals("原生", text(editor, R.id.editText_text).getText().toString());
 	}
 
 	/** Sets the device's position and opens the place screen from the editor. */
