@@ -372,14 +372,12 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
     }
 
     /**
-     * The back key is consumed here and finishes at once with RESULT_OK. The save-draft prompt in
-     * quit() is reached only from the app bar back button.
+     * The back key is consumed here and goes to quit(), as the app bar back button does: with text
+     * or images it asks whether to save a draft.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent in = new Intent();
-            setResult(RESULT_OK, in);
-            finish();
+            quit();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -356,10 +356,40 @@ public class PostingTest {
 		ReleaseNewsActivity editor = editor(2);
 		text(editor, R.id.editText_text).setText(text);
 		editor.findViewById(R.id.btn_back).performClick();
+		keepDraft(editor);
+	}
+
+	/** Answers 确定 to the editor's 是否保存草稿？ */
+	static void keepDraft(ReleaseNewsActivity editor) {
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment dialog = editor.getSupportFragmentManager().findFragmentByTag("quit");
-		dialog.getView().findViewById(R.id.positive).performClick();
+		View dialog = editor.getSupportFragmentManager().findFragmentByTag("quit").getView();
+		assertEquals("是否保存草稿？", ((TextView) dialog.findViewById(R.id.dialog_confirm_text)).getText().toString());
+		dialog.findViewById(R.id.positive).performClick();
 		assertTrue(editor.isFinishing());
+	}
+
+	/** The app's start to the draft box, once it lists n drafts. */
+	static DraftBoxListActivity draftBox(int n) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnMine).performClick();
+		assertTrue(Loop.until(() -> main.findViewById(R.id.mine_ll_draft) != null));
+		main.findViewById(R.id.mine_ll_draft).performClick();
+		DraftBoxListActivity box = Robolectric.buildActivity(DraftBoxListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) box.findViewById(R.id.draft_box_list);
+		assertTrue(n + " drafts", Loop.until(() -> list.getChildCount() == n));
+		return box;
+	}
+
+	@Test
+	public void backKeyAsksToSaveADraft() throws Exception {
+		ReleaseNewsActivity editor = editor(1);
+		text(editor, R.id.editText_text).setText("返回键的草稿");
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keepDraft(editor);
+		DraftBoxListActivity box = draftBox(1);
+		ListView list = (ListView) box.findViewById(R.id.draft_box_list);
+		String name = ((TextView) list.getChildAt(0).findViewById(R.id.text_list)).getText().toString();
+		assertEquals(Arrays.asList("返回键的草稿"), Draft.takeout(box, name).getPicText());
 	}
 
 	@Test
@@ -369,13 +399,8 @@ public class PostingTest {
 		Thread.sleep(1000);
 		saveDraft("草稿二");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnMine).performClick();
-		assertTrue(Loop.until(() -> main.findViewById(R.id.mine_ll_draft) != null));
-		main.findViewById(R.id.mine_ll_draft).performClick();
-		DraftBoxListActivity box = Robolectric.buildActivity(DraftBoxListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DraftBoxListActivity box = draftBox(2);
 		ListView list = (ListView) box.findViewById(R.id.draft_box_list);
-		assertTrue("two drafts", Loop.until(() -> list.getChildCount() == 2));
 		String newer = ((TextView) list.getChildAt(0).findViewById(R.id.text_list)).getText().toString();
 		String older = ((TextView) list.getChildAt(1).findViewById(R.id.text_list)).getText().toString();
 		assertTrue("newest first", newer.compareTo(older) > 0);
