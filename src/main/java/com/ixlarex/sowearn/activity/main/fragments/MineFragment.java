@@ -140,6 +140,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
             tvUserName = (TextView) mView.findViewById(R.id.mine_tv_user_name);
             ivUserGender = (ImageView) mView.findViewById(R.id.mine_iv_user_gender);
             cnivUserIcon = (CircleNetworkImageView) mView.findViewById(R.id.mine_cniv_user_icon);
+            cnivUserIcon.setDefaultImageResId(R.mipmap.complete_head_bg);
 
             //用户控制栏目
             llSettings = (LinearLayout) mView.findViewById(R.id.mine_ll_settings);

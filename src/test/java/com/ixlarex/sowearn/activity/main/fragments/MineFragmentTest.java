@@ -74,6 +74,9 @@ public class MineFragmentTest {
 	public void logInFromThePageShowsTheUserAndTheEntriesOpenTheirScreens() {
 		showMine();
 		assertEquals("请先登录", text(R.id.mine_tv_user_name).getText().toString());
+		ImageView face = (ImageView) main.findViewById(R.id.mine_cniv_user_icon);
+		assertTrue("avatar laid out", Loop.until(face::isLaidOut));
+		assertEquals(R.mipmap.complete_head_bg, shadowOf(face.getDrawable()).getCreatedFromResId());
 		Intent login = open(main.findViewById(R.id.mine_ll_user_info), LoginActivity.class);
 		Store.User u = StubServer.store().users.get(1L);
 		logIn(u);
