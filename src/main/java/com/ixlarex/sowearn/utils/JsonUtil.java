@@ -115,16 +115,12 @@ public class JsonUtil {
 				return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(text);
 			} else if (type == long.class || type == Long.class) {
 				return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(text);
-			} else if (type == double.class || type == Double.class) {
-				return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(text);
 			} else if (type == boolean.class || type == Boolean.class) {
 				return value instanceof Boolean ? value : "true".equals(text) || "1".equals(text);
 			} else if (List.class.isAssignableFrom(type) && value instanceof JSONArray
 					&& generic instanceof ParameterizedType) {
 				Type item = ((ParameterizedType) generic).getActualTypeArguments()[0];
 				return toList((JSONArray) value, (Class<?>) item);
-			} else if (value instanceof JSONObject) {
-				return toBean((JSONObject) value, type);
 			}
 		} catch (NumberFormatException e) {
 			throw new JSONException(e.toString());

@@ -164,7 +164,6 @@ public class DraftBoxListActivity extends AppCompatActivity{
 				action(time);
 			}
 		}else{
-			// 最后一份草稿已发布, 列表清空
 			action();
 			Toast.makeText(getApplicationContext(), "草稿箱没有东西", 0).show();
 		}

@@ -323,8 +323,7 @@ public class ThemeView extends AppCompatActivity implements
                                 ArrayList<commentListDo> c = new ArrayList<>();
                                 cd.setCommentList(c);
                                 // Prepended so the new comment shows first. Its praise count
-                                // starts at 0 and it has no replies yet. The adapter holds every
-                                // loaded page; the list field only the latest one.
+                                // starts at 0 and it has no replies yet.
                                 mAdapter.insert(cd, 0);
                                 send.setEnabled(true);
                                 Toast.makeText(getApplicationContext(), "主题评价发布成功", Toast.LENGTH_SHORT).show();

@@ -175,7 +175,6 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
         fans.setOnClickListener(this);
         message.setOnClickListener(this);
         llDraft.setOnClickListener(this);
-        // Set whatever the login state, so the strip also shows after logging in from this page.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         //设置数据
         if (BaseApplication.user.isLogin()) {
