@@ -14,27 +14,27 @@ import java.util.Map;
  */
 public class JsonObjectPostRequest extends JsonObjectRequest {
 
-	private String cookie;
+    private String cookie;
 
-	public JsonObjectPostRequest(String url, JSONObject jsonRequest,
-			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(Method.POST, url, jsonRequest, listener, errorListener);
-	}
+    public JsonObjectPostRequest(String url, JSONObject jsonRequest,
+            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, url, jsonRequest, listener, errorListener);
+    }
 
-	/**
-	 * 设置请求头里的Cookie, 如 "JSESSIONID=xxx"
-	 */
-	public void setSendCookie(String cookie) {
-		this.cookie = cookie;
-	}
+    /**
+     * 设置请求头里的Cookie, 如 "JSESSIONID=xxx"
+     */
+    public void setSendCookie(String cookie) {
+        this.cookie = cookie;
+    }
 
-	@Override
-	public Map<String, String> getHeaders() throws AuthFailureError {
-		if (cookie == null) {
-			return super.getHeaders();
-		}
-		Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
-		headers.put("Cookie", cookie);
-		return headers;
-	}
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        if (cookie == null) {
+            return super.getHeaders();
+        }
+        Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+        headers.put("Cookie", cookie);
+        return headers;
+    }
 }

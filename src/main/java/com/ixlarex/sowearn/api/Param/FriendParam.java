@@ -5,19 +5,19 @@ package com.ixlarex.sowearn.api.Param;
  * are sent.
  */
 public class FriendParam extends BaseParam {
-	private Long userId;
-	private Short state;
-	private Long loginId;
+    private Long userId;
+    private Short state;
+    private Long loginId;
 
-	public void setUserId(Long userId) {
-		this.userId = userId;
-	}
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
 
-	public void setState(Short state) {
-		this.state = state;
-	}
+    public void setState(Short state) {
+        this.state = state;
+    }
 
-	public void setLoginId(Long loginId) {
-		this.loginId = loginId;
-	}
+    public void setLoginId(Long loginId) {
+        this.loginId = loginId;
+    }
 }

@@ -14,17 +14,17 @@ import com.ixlarex.sowearn.R;
  */
 public class Browser extends AppCompatActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_browser);
-		String content = getIntent().getStringExtra("content");
-		if (content != null) {
-			setTitle(content);
-		}
-		WebView webView = (WebView) findViewById(R.id.vote_web);
-		// Links open in this view, not in another browser.
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("url"));
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browser);
+        String content = getIntent().getStringExtra("content");
+        if (content != null) {
+            setTitle(content);
+        }
+        WebView webView = (WebView) findViewById(R.id.vote_web);
+        // Links open in this view, not in another browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
 }
