@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -94,8 +95,9 @@ public class MessagesActivityTest {
 		Intent hubIntent = open(main, R.id.title_ib_info, MessagesActivity.class);
 		MessagesActivity hub = Robolectric.buildActivity(MessagesActivity.class, hubIntent).setup().get();
 
-		AppraiseActivity comments = Robolectric.buildActivity(AppraiseActivity.class,
-				open(hub, R.id.message_comment, AppraiseActivity.class)).setup().get();
+		ActivityController<AppraiseActivity> board = Robolectric.buildActivity(AppraiseActivity.class,
+				open(hub, R.id.message_comment, AppraiseActivity.class)).setup();
+		AppraiseActivity comments = board.get();
 		RecyclerView mine = Lists.shown(comments.findViewById(R.id.concerned_list), 2);
 		assertEquals("多谢", Lists.text(mine, 0, R.id.friend_message));
 		((ViewPager) comments.findViewById(R.id.search_list_vp_viewpager)).setCurrentItem(1);
@@ -103,6 +105,10 @@ public class MessagesActivityTest {
 				.filter(f -> f instanceof AppraiseBeFragment).findFirst().get();
 		RecyclerView others = Lists.shown(onMine.getView().findViewById(R.id.concerned_list), 2);
 		assertEquals("不错", Lists.text(others, 0, R.id.friend_message));
+		// turned while on the second tab: the tab the pager restores loads into the restored fragment
+		onMine = board.recreate().get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof AppraiseBeFragment).findFirst().get();
+		Lists.shown(onMine.getView().findViewById(R.id.concerned_list), 2);
 
 		LikeMessActivity likes = Robolectric.buildActivity(LikeMessActivity.class,
 				open(hub, R.id.message_like, LikeMessActivity.class)).setup().get();

@@ -74,7 +74,7 @@ public class AppraiseActivity extends AppCompatActivity {
     }
 
     private void action() {
-        // The adapter constructor fills title and creates both fragments. It must run before
+        // The adapter constructor fills title and picks up restored fragments. It must run before
         // setupWithViewPager, which reads the titles and the count.
         mViewPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager(), this));
         mTableLayout.setupWithViewPager(mViewPager);
@@ -116,8 +116,10 @@ public class AppraiseActivity extends AppCompatActivity {
             // getCount returns title.length, so there are exactly two pages, and getItem handles
             // positions 0 and 1.
             title = new CharSequence[]{context.getString(R.string.appraise), context.getString(R.string.be_evaluated)};
-            appraiseFragments = new AppraiseFragment();
-            appraiseBeFragment = new AppraiseBeFragment();
+            // After a recreation the pager shows the fragments the manager restored under these
+            // tags; the fields take those, and getItem makes new ones only when there are none.
+            appraiseFragments = (AppraiseFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":0");
+            appraiseBeFragment = (AppraiseBeFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":1");
         }
 
         @Override
