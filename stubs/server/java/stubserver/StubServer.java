@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -72,6 +74,8 @@ public class StubServer {
 	}
 
 	private static final Map<String, Handler> routes = new HashMap<>();
+	/** Endpoints (e.g. "index.do") whose requests get no answer but a closed connection, as on a network failure. */
+	public static final Set<String> down = ConcurrentHashMap.newKeySet();
 	private static Store store;
 	private static HttpServer http;
 
@@ -151,6 +155,10 @@ public class StubServer {
 			}
 			String path = raw.replaceFirst("^[a-zA-Z]+://[^/]*", "").replaceAll("/+", "/").replaceFirst("^/", "");
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (down.contains(name)) {
+				ex.close();
+				return;
+			}
 			if (name.endsWith(".do")) {
 				Handler h = routes.get(name);
 				if (h == null) {

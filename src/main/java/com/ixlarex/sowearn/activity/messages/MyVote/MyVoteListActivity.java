@@ -107,8 +107,8 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                 // list, getCount() - 1 is -1.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (run) {
-                        // num advances before the request, so a failed or empty response still
-                        // leaves num on the new page.
+                        // num advances before the request; a failed request steps it back, and an
+                        // empty response leaves it on the new page.
                         num++;
                         getListMessage(num);
                     } else if (num > 1) {
@@ -219,6 +219,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
+                    MyVoteListActivity.this.num--;
                     Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
             }));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
+import com.ixlarex.sowearn.Lists;
 import com.ixlarex.sowearn.Loop;
 import com.ixlarex.sowearn.R;
 
@@ -47,5 +48,21 @@ public class MyVoteListActivityTest {
 		Browser browser = Robolectric.buildActivity(Browser.class, intent).setup().get();
 		String url = shadowOf((WebView) browser.findViewById(R.id.vote_web)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://sowearn\\.example/vote/\\d+\\.html"));
+	}
+
+	@Test
+	public void aPageThatFailedOnTheNetworkIsAskedForAgain() {
+		Store store = StubServer.store();
+		Store.User me = store.addUser("13900000606", "123456", "投票更多", 0);
+		for (int i = 0; i < 21; i++) {
+			store.addTopic(0, 3, me.id, 0, "第" + i + "个", "", me.face);
+		}
+		BaseApplication.user.userId = String.valueOf(me.id);
+		MyVoteListActivity a = Robolectric.buildActivity(MyVoteListActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.my_vote_list);
+		assertTrue(Loop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
+		Lists.stopAtEndWhileDown("searchUserVoteNotice.do", list, a);
+		Lists.stopAtEnd(list, a);
+		assertTrue("the 21st vote", Loop.until(() -> list.getAdapter().getCount() == 21));
 	}
 }
