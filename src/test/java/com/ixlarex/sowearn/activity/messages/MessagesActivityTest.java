@@ -1,6 +1,7 @@
 package com.ixlarex.sowearn.activity.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.Lists;
 import com.ixlarex.sowearn.Loop;
@@ -23,6 +26,7 @@ import com.ixlarex.sowearn.activity.detail.DetailActivity;
 import com.ixlarex.sowearn.activity.main.MainActivity;
 import com.ixlarex.sowearn.activity.messages.Appraise.AppraiseActivity;
 import com.ixlarex.sowearn.activity.messages.Appraise.AppraiseBeFragment;
+import com.ixlarex.sowearn.activity.messages.Hot.DebateMessageActivity;
 import com.ixlarex.sowearn.activity.messages.MyVote.MyVoteListActivity;
 import com.ixlarex.sowearn.api.PraiseRequest;
 import com.ixlarex.sowearn.api.Param.NewsParam;
@@ -128,5 +132,31 @@ public class MessagesActivityTest {
 
 		shadowOf(main).receiveResult(hubIntent, Activity.RESULT_OK, null);
 		assertTrue("mark cleared", Loop.until(() -> mark(button) == R.mipmap.nav_news_btn));
+	}
+
+	@Test
+	public void votesTakenPartInShowNoStalePictureAndAskAgainForAPageThatFailed() {
+		String me = NewUsers.add("壬");
+		Store s = StubServer.store();
+		synchronized (s) {
+			Store.Topic t = null;
+			for (int i = 0; i < 21; i++) {
+				t = s.addTopic(0, 3, 1, 0, "投" + i, "", "upload/topic/" + i + ".png");
+				s.addOption(t, "是");
+				t.votes.put(Long.parseLong(me), t.options.get(0).id);
+			}
+			t.url = null;
+		}
+		NewUsers.as(me);
+		DebateMessageActivity votes = Robolectric.buildActivity(DebateMessageActivity.class, new Intent().putExtra("hot", "vote")).setup().get();
+		ListView list = (ListView) votes.findViewById(R.id.listview_text);
+		assertTrue(Loop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertNull(((NetworkImageView) row.findViewById(R.id.theme_img)).getImageURL());
+
+		Lists.stopAtEndWhileDown("searchVoteNotice.do", list, votes);
+		Lists.stopAtEnd(list, votes);
+		assertTrue("the 21st vote", Loop.until(() -> list.getAdapter().getCount() == 21));
 	}
 }

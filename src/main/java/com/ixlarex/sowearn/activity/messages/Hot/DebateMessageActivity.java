@@ -219,6 +219,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							num--;
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -260,7 +261,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 										dmv.setTitle(dv.getString("title"));
 										dmv.setNewsId(dv.getString("newsId"));
 										// The vote feed may send null url or isObverse. Those
-										// fields are left unset, and getView skips the image when
+										// fields are left unset, and getView clears the image when
 										// url is null.
 										if (!dv.isNull("url")) {
 											dmv.setUrl(dv.getString("url"));
@@ -290,6 +291,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							num--;
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -354,6 +356,8 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 			
 			if (dv.getUrl() != null) {
 				bitmap(dv.getUrl(), mViewHolder.networkImageView);
+			} else {
+				mViewHolder.networkImageView.setImageUrl(null, BaseApplication.defaultImageLoader);
 			}
 
 			if (hot.equals("debate")) {
