@@ -268,6 +268,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            AttentionActivity.this.num--;
                             Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                         }
                     }));

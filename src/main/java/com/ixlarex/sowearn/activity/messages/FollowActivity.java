@@ -263,6 +263,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            FollowActivity.this.num--;
                             Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                         }
                     }));

@@ -252,6 +252,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            LikeMessActivity.this.num--;
                             Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                         }
                     }

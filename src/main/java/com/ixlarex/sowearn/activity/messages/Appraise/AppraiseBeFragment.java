@@ -182,6 +182,7 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    num--;
                     Toast.makeText(activity, "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
             }));

@@ -186,6 +186,7 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    num--;
                     Toast.makeText(activity, "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
             }));
