@@ -101,6 +101,12 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private void getUserId_2() {
         Intent in = getIntent();
         userId = in.getStringExtra("userId");

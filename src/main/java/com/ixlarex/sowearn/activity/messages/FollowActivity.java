@@ -105,6 +105,12 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private Bitmap bitmap(String imgUrl, ImageView itemImg) {
         ((NetworkImageView) itemImg).setImageUrl("http://img.example/" + imgUrl, BaseApplication.defaultImageLoader);
         return null;

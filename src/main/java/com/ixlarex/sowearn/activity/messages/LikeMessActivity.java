@@ -72,6 +72,12 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
         superClass();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     /**
      * 初始化界面、列表和首次请求
      */

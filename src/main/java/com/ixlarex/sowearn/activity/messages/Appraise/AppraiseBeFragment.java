@@ -92,6 +92,12 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
     private void finId() {
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.concerned_list);
     }

@@ -96,6 +96,12 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
     private void finId() {
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.concerned_list);
     }

@@ -95,6 +95,12 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 		action();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	private void finId() {
 		listView = (ListView) findViewById(R.id.listview_text);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);

@@ -81,6 +81,12 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
         getListMessage(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private void finId() {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);
         listView = (ListView) findViewById(R.id.my_vote_list);
