@@ -255,11 +255,11 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                                         }else{
                                             us.setRemark1("这个人很懒什么都没有留下");
                                         }
-                                        // Both lists get the same entry in the same order, so
-                                        // adapter positions match indexes in list.
-                                        list.add(us);
                                         mjson.add(us);
                                     }
+                                    // Only a page parsed to its end joins list, in the same
+                                    // order, so adapter positions match indexes in list.
+                                    list.addAll(mjson);
                                     // Uses this request's page number, not the field num, which
                                     // may have moved on.
                                     information(num);

@@ -253,10 +253,10 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                                             us.setRemark1("这个人很懒什么都没有留下");
                                         }
                                         mjson.add(us);
-                                        // Both lists get the same entry in the same order, so
-                                        // adapter positions match indexes in list.
-                                        list.add(us);
                                     }
+                                    // Only a page parsed to its end joins list, in the same
+                                    // order, so adapter positions match indexes in list.
+                                    list.addAll(mjson);
                                     // Uses this request's page number, not the field num.
                                     information(num);
                                     updateUserNotice();

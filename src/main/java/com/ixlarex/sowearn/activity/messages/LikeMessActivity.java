@@ -238,8 +238,9 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                                         pd.setUser(us);
 
                                         list.add(pd);
-                                        mjson.add(pd);
                                     }
+                                    // Only a page parsed to its end joins the click list.
+                                    mjson.addAll(list);
                                     setMessage();
 
                                     // Marks notices read after every successfully parsed page, not

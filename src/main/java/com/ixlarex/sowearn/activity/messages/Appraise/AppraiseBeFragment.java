@@ -169,9 +169,10 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
                                 cv.setSeqId(cl.getString("seqId"));
                                 cv.setContent(cl.getString("content"));
                                 cv.setFaceUrl(cl.getString("faceUrl"));
-                                AppraiseBeFragment.this.list.add(cv);
                                 mjson.add(cv);
                             }
+                            // Only a page parsed to its end joins the click list.
+                            AppraiseBeFragment.this.list.addAll(mjson);
                             // The adapter is updated before updateUserNotice is sent. This runs
                             // after every successful page, including later pages and refreshes.
                             information(index);

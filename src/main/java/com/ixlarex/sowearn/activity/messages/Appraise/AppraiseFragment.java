@@ -173,9 +173,10 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
                                 cv.setSeqId(cl.getString("seqId"));
                                 cv.setContent(cl.getString("content"));
                                 cv.setFaceUrl(cl.getString("faceUrl"));
-                                AppraiseFragment.this.list.add(cv);
                                 mjson.add(cv);
                             }
+                            // Only a page parsed to its end joins the click list.
+                            AppraiseFragment.this.list.addAll(mjson);
                             // The adapter is updated before updateUserNotice is sent. This runs
                             // after every successful page, including later pages and refreshes.
                             information(index);
