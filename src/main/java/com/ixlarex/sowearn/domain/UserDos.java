@@ -10,6 +10,7 @@ public class UserDos {
 	private String faceUrl;
 	private String userId;
 	private String mobile;
+	private String loginName;
 	private String remark1;
 	private String createTime;
 	private String updateTime;
@@ -49,6 +50,10 @@ public class UserDos {
 
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
 	}
 
 	public String getRemark1() {

@@ -244,7 +244,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                                         us.setFaceUrl(u.getString("faceUrl"));
                                         us.setUserId(u.getString("userId"));
                                         us.setMobile(u.getString("mobile"));
-                                        us.setMobile(u.getString("loginName"));
+                                        us.setLoginName(u.getString("loginName"));
                                         // A null or empty remark1 shows a placeholder text.
                                         if (!u.isNull("remark1")) {
                                             if (!u.getString("remark1").equals(""))

@@ -240,7 +240,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                                         us.setFaceUrl(u.getString("faceUrl"));
                                         us.setUserId(u.getString("userId"));
                                         us.setMobile(u.getString("mobile"));
-                                        us.setMobile(u.getString("loginName"));
+                                        us.setLoginName(u.getString("loginName"));
                                         us.setTimeStamp(u.getString("timeStamp"));
                                         // A null or empty remark1 shows a placeholder text.
                                         if (!u.isNull("remark1")) {
