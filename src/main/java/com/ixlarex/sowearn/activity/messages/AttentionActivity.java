@@ -96,6 +96,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                 Refresh = true;
                 num =1;
                 list = new ArrayList<>();
+                mRequestQueue.cancelAll(AttentionActivity.this);
                 getJsonMessage(1,userId);
             }
         });
@@ -277,7 +278,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                             AttentionActivity.this.num--;
                             Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                         }
-                    }));
+                    })).setTag(this);
 
         }
     }

@@ -100,6 +100,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                 mjson = null;
                 num = 1;
                 list = new ArrayList<>();
+                mRequestQueue.cancelAll(FollowActivity.this);
                 getJsonMessage(1, userId);
             }
         });
@@ -272,7 +273,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                             FollowActivity.this.num--;
                             Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                         }
-                    }));
+                    })).setTag(this);
         }
     }
 

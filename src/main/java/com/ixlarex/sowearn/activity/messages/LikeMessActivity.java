@@ -117,6 +117,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                 num = 1;
                 Refresh = true;
                 mjson = new ArrayList<>();
+                mRequestQueue.cancelAll(LikeMessActivity.this);
                 setmRequestQueue(num);
             }
         });
@@ -265,6 +266,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                     }
             );
 
+            request.setTag(this);
             mRequestQueue.add(request);
         }
     }

@@ -192,7 +192,7 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
                     num--;
                     Toast.makeText(activity, "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
-            }));
+            })).setTag(this);
         }
     }
 
@@ -281,6 +281,7 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
                 mjson = null;
                 num = 1;
                 list = new ArrayList<>();
+                mRequestQueue.cancelAll(AppraiseBeFragment.this);
                 getJsonMessage(1, true, 2);
             }
         });

@@ -196,7 +196,7 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
                     num--;
                     Toast.makeText(activity, "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
-            }));
+            })).setTag(this);
         }
     }
 
@@ -284,6 +284,7 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
                 mjson = null;
                 num = 1;
                 list = new ArrayList<>();
+                mRequestQueue.cancelAll(AppraiseFragment.this);
                 getJsonMessage(1, true, 3);
             }
         });

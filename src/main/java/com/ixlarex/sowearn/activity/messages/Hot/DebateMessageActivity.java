@@ -63,6 +63,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 		// from page 2. The spinner is stopped right away, not when the response arrives.
 		run = true;
 		num = 1;
+		mRequestQueue.cancelAll(this);
 		if (hot.equals("debate")) {
 			getDebateMessage(1);
 		} else if (hot.equals("vote")) {
@@ -229,7 +230,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();
 						}
-					}));
+					})).setTag(this);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();
 						}
-					}));
+					})).setTag(this);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
         num = 1;
         run = true;
         myAdatpter = null;
+        mRequestQueue.cancelAll(this);
         getListMessage(1);
         // The spinner is stopped here without waiting for the response; a successful response
         // stops it again.
@@ -228,7 +229,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                     MyVoteListActivity.this.num--;
                     Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
-            }));
+            })).setTag(this);
         } else {
             if (num > 1) {
                 Toast.makeText(getApplicationContext(), "没有更多了...", Toast.LENGTH_SHORT).show();
