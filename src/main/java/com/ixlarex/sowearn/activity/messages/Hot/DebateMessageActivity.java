@@ -52,6 +52,10 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 	private int num = 1;
 	private boolean run = true;
 	/**
+	 * True while a page request is out, so stopping at the end again asks for no second page.
+	 */
+	private boolean loading = false;
+	/**
 	 * Must come from the "hot" intent extra. Every branch calls hot.equals, so a missing extra
 	 * throws NullPointerException in onCreate.
 	 */
@@ -126,7 +130,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			// 判断是否滚到最后一行
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getLastVisiblePosition() == (view.getCount() - 1) && !loading) {
 				if (run) {
 					// num is advanced before the request is sent.
 					num++;
@@ -170,10 +174,12 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 			map.put("index", i + "");
 			map.put("showCount", "20");
 			final JSONObject params = new JSONObject(map);
+			loading = true;
 			mRequestQueue.add(new JsonObjectRequest(url, params,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject response) {
+							loading = false;
 							try {
 								response.toString();
 								int state = response.getInt("state");
@@ -226,6 +232,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							loading = false;
 							num--;
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();
@@ -248,10 +255,12 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 			map.put("index", i + "");
 			map.put("showCount", "20");
 			final JSONObject params = new JSONObject(map);
+			loading = true;
 			mRequestQueue.add(new JsonObjectRequest(url, params,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject response) {
+							loading = false;
 							try {
 								response.toString();
 								int state = response.getInt("state");
@@ -298,6 +307,7 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							loading = false;
 							num--;
 							Toast.makeText(getApplicationContext(), "请检查网络...",
 									Toast.LENGTH_SHORT).show();

@@ -55,6 +55,10 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
      */
     private int num = 1;
     private boolean run = true;
+    /**
+     * True while a page request is out, so stopping at the end again asks for no second page.
+     */
+    private boolean loading = false;
     private RequestQueue mRequestQueue;
 
     @Override
@@ -112,7 +116,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // This fires only once scrolling stops with the last row visible. On an empty
                 // list, getCount() - 1 is -1.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading) {
                     if (run) {
                         // num advances before the request; a failed request steps it back, and an
                         // empty response leaves it on the new page.
@@ -165,9 +169,11 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
             // showCount must match the 20 used below to detect the last page.
             map.put("showCount", "20");
             JSONObject param = new JSONObject(map);
+            loading = true;
             mRequestQueue.add(new JsonObjectRequest(url, param, new Response.Listener<JSONObject>() {
 
                 public void onResponse(JSONObject response) {
+                    loading = false;
                     String rejson = new String(response.toString());
                     try {
                         int statu = response.getInt("state");
@@ -226,6 +232,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
+                    loading = false;
                     MyVoteListActivity.this.num--;
                     Toast.makeText(getApplicationContext(), "请检查网络...", Toast.LENGTH_SHORT).show();
                 }
