@@ -46,7 +46,8 @@ class Comments {
 						replies.add(0, s.commentRow(x, me).put("commentId", c.id));
 					}
 				}
-				list.put(s.commentRow(c, me).put("commentList", new JSONArray(replies)));
+				// a comment without replies comes without commentList
+				list.put(replies.isEmpty() ? s.commentRow(c, me) : s.commentRow(c, me).put("commentList", new JSONArray(replies)));
 			}
 			return StubServer.ok().put("commentList", list);
 		});

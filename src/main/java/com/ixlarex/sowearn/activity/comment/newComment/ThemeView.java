@@ -497,9 +497,9 @@ public class ThemeView extends AppCompatActivity implements
                                         }
                                         imglist.add(cd);
                                     }
-                                    c.setCommentList(imglist);
-                                    list.add(c);
                                 }
+                                c.setCommentList(imglist);
+                                list.add(c);
                             }
                         }
                         //listView

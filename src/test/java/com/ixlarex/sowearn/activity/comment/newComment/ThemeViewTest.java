@@ -90,4 +90,11 @@ public class ThemeViewTest {
 		a.findViewById(R.id.send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void commentWithoutRepliesIsListed() {
+		s.addComment(1, 2, 0, "还没有人回复");
+		ListView list = (ListView) open().findViewById(R.id.listview);
+		assertTrue(Loop.until(() -> list.getAdapter() != null && position(list.getAdapter(), "还没有人回复") >= 0));
+	}
 }
