@@ -333,7 +333,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                         String context = comment.getText().toString();
                         if (context.equals("")) {
                             Toast.makeText(getApplicationContext(), "请输入你的评价", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (newsDo != null) {
 
                             // A null commentId posts a top-level comment on the news. The userId
                             // sent is the news author's.
@@ -407,6 +407,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                 finish();
                 break;
             case R.id.btn_comment:
+                if (newsDo == null) {
+                    break;
+                }
                 Intent intent = new Intent(getApplicationContext(), ThemeView.class);
 
                 intent.putExtra("NewsId", "" + NewsId);
@@ -429,6 +432,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                  * 是本人的新闻则 recognition 为 true
                  * ********************************************/
                 if (BaseApplication.user.getUserId() != null) {
+                    if (newsDo == null) {
+                        break;
+                    }
                     // getUserId() returns a Long; comparing it with a primitive long unboxes it,
                     // so the ids are compared numerically.
                     if (newsDo.getUserId() != Long.parseLong(BaseApplication.user.getUserId())) {

@@ -14,6 +14,7 @@ import com.ixlarex.sowearn.BaseApplication;
 import com.ixlarex.sowearn.Loop;
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.comment.ReportActivity;
+import com.ixlarex.sowearn.activity.comment.newComment.ThemeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +110,17 @@ public class DetailActivityTest {
 		assertTrue(Loop.until(() -> a.findViewById(R.id.tv_share) != null));
 		a.findViewById(R.id.tv_share).performClick();
 		assertTrue("share tried", toast("分享失败 [503]"));
+	}
+
+	@Test
+	public void buttonsTappedBeforeThePostLoads() {
+		BaseApplication.user.userId = "1";
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("NewsId", "4")).create().get();
+		a.findViewById(R.id.btn_comment).performClick();
+		a.findViewById(R.id.btn_more).performClick();
+		TextView name = (TextView) a.findViewById(R.id.tv_user_name);
+		assertTrue("post loaded", Loop.until(() -> name.getText().length() > 0));
+		a.findViewById(R.id.btn_comment).performClick();
+		assertEquals(ThemeView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
