@@ -88,10 +88,11 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     private Button btnFollow;
     private ImageButton btnMore;
     /**
-     * IsFavorite holds the loaded news' favourite flag as text and is handed to the more menu. It
-     * stays null until the detail request succeeds.
+     * IsFavorite holds this screen's news' favourite flag as text and is handed to the more menu.
+     * It stays null until the detail request succeeds.
      */
-    public static String faceUrl, IsFavorite;
+    public static String faceUrl;
+    public String IsFavorite;
     private RequestQueue mRequestQueue;
     private DetailFragment detailFragment;
     /**

@@ -80,6 +80,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     /*********收藏/取消收藏, 成功后关闭菜单; DetailActivity.IsFavorite 记下新状态供下次打开菜单*********/
     private void favorite() {
         final Context context = getActivity().getApplicationContext();
+        final DetailActivity activity = (DetailActivity) getActivity();
         NewsParam param = new NewsParam();
         param.setLoginId(BaseApplication.user.userId);
         param.setNewsId(Long.parseLong(getArguments().getString("NewsId")));
@@ -92,7 +93,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(context, "请检查网络...", Toast.LENGTH_LONG).show();
                 } else {
                     isFavorite = !isFavorite;
-                    DetailActivity.IsFavorite = isFavorite + "";
+                    activity.IsFavorite = isFavorite + "";
                     Toast.makeText(context, isFavorite ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
                     close();
                 }

@@ -123,4 +123,16 @@ public class DetailActivityTest {
 		a.findViewById(R.id.btn_comment).performClick();
 		assertEquals(ThemeView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void moreMenuShowsItsOwnPostsFavourite() {
+		BaseApplication.user.userId = "1";
+		s.posts.get(2L).favorites.put(1L, 0L);
+		s.posts.get(4L).favorites.remove(1L);
+		DetailActivity a = open("2");
+		open("4");
+		a.findViewById(R.id.btn_more).performClick();
+		assertTrue("menu open", Loop.until(() -> a.findViewById(R.id.tv_favorite) != null));
+		assertEquals("取消收藏", ((TextView) a.findViewById(R.id.tv_favorite)).getText().toString());
+	}
 }
