@@ -46,6 +46,12 @@ public class ReportActivity extends AppCompatActivity {
         action();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     /***************************
      * 　　　　findId()方法
      ***************************/

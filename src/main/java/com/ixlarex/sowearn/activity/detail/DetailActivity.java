@@ -360,6 +360,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         vpNewsPic.removeOnPageChangeListener(this);
         // Cancels only requests added through VolleyUtil with this activity as tag; requests on
         // mRequestQueue are not covered.

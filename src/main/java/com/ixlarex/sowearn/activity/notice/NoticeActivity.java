@@ -58,6 +58,12 @@ public class NoticeActivity extends AppCompatActivity {
         Key.Hot = 0;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private void finId() {
         Fragment appbar = getSupportFragmentManager().findFragmentById(R.id.appbar);
         // Back in the app bar returns RESULT_OK with an empty intent, the same as the hardware
