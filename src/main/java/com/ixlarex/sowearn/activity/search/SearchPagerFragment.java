@@ -165,6 +165,9 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         String s = new String(response.toString());
                         try {
                             if (response.getInt("state") == 1 ) {
@@ -241,6 +244,9 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请检查网络...", Toast.LENGTH_SHORT).show();
             }
         });
@@ -290,7 +296,9 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
         FriendRequest friendRequest = new FriendRequest(param, new ResponseListener() {
             @Override
             public void onResponse(ResultMessage message) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 //0失败，1成功，2网络错误。
                 if (message.getState() == 0) {
                     Toast.makeText(getActivity(), "服务器出错...", Toast.LENGTH_LONG).show();

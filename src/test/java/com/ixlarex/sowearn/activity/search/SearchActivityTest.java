@@ -26,6 +26,7 @@ import com.ixlarex.sowearn.activity.user.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -100,6 +101,15 @@ public class SearchActivityTest {
 		row(users, 0).findViewById(R.id.list_search_user_item_iv_add).performClick();
 		assertEquals("不可以这样子的喔...", ShadowToast.getTextOfLatestToast());
 		assertEquals(follows, StubServer.store().follows.size());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerIsQuiet() {
+		ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.search_bar_et_text)).setText("没有这个帖子");
+		left.get().findViewById(R.id.search_bar_iv_search).performClick();
+		left.pause().stop().destroy();
+		search(open(), 0, "没有这个帖子");
 	}
 
 	/** The search screen as the app's start opens it: SlideFragment's search button. */
