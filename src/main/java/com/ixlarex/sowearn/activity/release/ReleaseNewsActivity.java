@@ -166,6 +166,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         if (savedInstanceState != null) {
             String text = savedInstanceState.getString("text");
             mNews.images = savedInstanceState.getStringArrayList("selected");
+            mNews.txts = savedInstanceState.getStringArrayList("txts");
             editText.setText(text);
         } else {
             Boolean isDraft = getIntent().getBooleanExtra("draft", false);
@@ -337,6 +338,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         super.onSaveInstanceState(outState);
         outState.putString("text", String.valueOf(editText.getText()));
         outState.putStringArrayList("selected", mNews.images);
+        outState.putStringArrayList("txts", mNews.txts);
     }
 
     @Override

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -420,5 +421,21 @@ public class PostingTest {
 		shadowOf(box).receiveResult(open.intent, shadowOf(editor).getResultCode(), null);
 		assertTrue("no drafts left", Loop.until(() -> list.getChildCount() == 0));
 		assertNull(Draft.takeout(box, newer));
+	}
+
+	@Test
+	public void rotatedEditorStillPublishes() throws Exception {
+		images(1);
+		SelectImageActivity picker = picker();
+		grid(picker, 2).getChildAt(1).performClick();
+		picker.findViewById(R.id.btn_finish).performClick();
+		ActivityController<ReleaseNewsActivity> c = Robolectric.buildActivity(ReleaseNewsActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+		String title = "转屏之后 " + System.nanoTime();
+		text(c.get(), R.id.editText_text).setText(title);
+		ReleaseNewsActivity editor = c.recreate().get();
+		assertEquals(title, text(editor, R.id.editText_text).getText().toString());
+		editor.findViewById(R.id.btn_release).performClick();
+		assertTrue("published", Loop.until(editor::isFinishing));
+		assertEquals(1, post(title).images.size());
 	}
 }
