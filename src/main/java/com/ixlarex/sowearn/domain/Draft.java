@@ -117,8 +117,8 @@ public class Draft {
 	
 	/**
 	 * Returns null when nothing is stored under name. Missing texts become "", so both lists reach
-	 * pic_count entries. If the JSON fails to parse, the lists keep whatever was read before the
-	 * failure.
+	 * pic_count entries (a draft without pictures has one text). If the JSON fails to parse, the
+	 * lists keep whatever was read before the failure.
 	 */
 	public static Draft takeout(Context context,String name){
 		SharedPreferences sharePreferences = context.getApplicationContext().getSharedPreferences(DRAFT, Context.MODE_PRIVATE);
@@ -138,6 +138,10 @@ public class Draft {
 					}else{
 						pic_text.add("");
 					}
+				}
+				// a draft saved with no picture keeps the text of its edit box
+				if(pic_count == 0){
+					pic_text.add(json.optString("text_0"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

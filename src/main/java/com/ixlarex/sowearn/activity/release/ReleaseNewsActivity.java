@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Composes a post from selected images with one description per image. txts runs parallel to
- * images, and txts[0] mirrors editText.
+ * images (with no image left it keeps one entry), and txts[0] mirrors editText.
  */
 public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDialogFragment.ReturnListener {
     public static final int RESULT_SELECT_PIC = 1;
@@ -232,6 +232,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         mSelectedImageAdapter.setOnAddImageListener(new SelectedImageAdapter.OnAddImageListener() {
             @Override
             public void onAdd(int canPut) {
+                mNews.txts.set(0, editText.getText().toString().trim());
                 Intent selectPic = new Intent(ReleaseNewsActivity.this, SelectImageActivity.class);
                 selectPic.putExtra("request_type", "newPic");
                 selectPic.putExtra("canPut", canPut);
@@ -240,8 +241,10 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
 
             @Override
             public void onRemove(int position) {
-                // 为了与pic同步
-                mNews.txts.remove(position);
+                // 为了与pic同步; the last picture's description stays as the edit box's
+                if (mNews.images.size() > 0) {
+                    mNews.txts.remove(position);
+                }
                 checkHadSthAndSetBtn();
             }
         });
@@ -299,8 +302,8 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             // 将新获得的list保存在原来的list数据集中
             mNews.images.addAll(newAL);
 
-            //补齐text数量
-            for (int i = 0; i < newAL.size(); i++) {
+            //补齐text数量 (an entry kept with no picture left goes to the first new one)
+            while (mNews.txts.size() < mNews.images.size()) {
                 mNews.txts.add("");
             }
 

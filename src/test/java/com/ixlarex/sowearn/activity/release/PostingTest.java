@@ -438,4 +438,27 @@ public class PostingTest {
 		assertTrue("published", Loop.until(editor::isFinishing));
 		assertEquals(1, post(title).images.size());
 	}
+
+	@Test
+	public void typedTextStaysWhenPicturesAreAddedOrAllRemoved() throws Exception {
+		ReleaseNewsActivity editor = editor(1);
+		GridView grid = tiles(editor, 2);
+		text(editor, R.id.editText_text).setText("刚写的");
+		grid.getChildAt(1).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("刚写的", text(editor, R.id.editText_text).getText().toString());
+
+		grid.getChildAt(0).findViewById(R.id.image_check_box).performClick();
+		tiles(editor, 1);
+		editor.findViewById(R.id.btn_release).performClick();
+		assertTrue("sent, refused without a picture", Loop.until(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast())));
+		editor.findViewById(R.id.btn_back).performClick();
+		keepDraft(editor);
+		ListView list = (ListView) draftBox(1).findViewById(R.id.draft_box_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult().intent;
+		ReleaseNewsActivity again = Robolectric.buildActivity(ReleaseNewsActivity.class, open).setup().get();
+		assertEquals("刚写的", text(again, R.id.editText_text).getText().toString());
+	}
 }
