@@ -62,6 +62,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
     private EditText editText;
     private SelectedImageAdapter mSelectedImageAdapter;
     private boolean DraftBox = false;
+    private boolean releasing = false;
     private String name = null;
     private LinearLayout.LayoutParams linearParams;
     final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -211,6 +212,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                         editText.requestFocus();
                     } else {
                         btnRelease.setEnabled(false);
+                        releasing = true;
                         releaseNews();
                     }
                 }
@@ -397,7 +399,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             }
         } else {
             result = true;
-            if (!btnRelease.isEnabled()) {
+            if (!btnRelease.isEnabled() && !releasing) {
                 btnRelease.setEnabled(true);
             }
         }
@@ -478,6 +480,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                     finish();
                     btnRelease.setEnabled(true);
                 } else {
+                    releasing = false;
                     btnRelease.setEnabled(true);
                     Toast.makeText(ReleaseNewsActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
@@ -488,6 +491,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             public void onErrorResponse(VolleyError error) {
                 Log.v("ErrorResponse", error.toString());
                 // Re-enabled so the user can retry after a network error.
+                releasing = false;
                 btnRelease.setEnabled(true);
                 Toast.makeText(ReleaseNewsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
