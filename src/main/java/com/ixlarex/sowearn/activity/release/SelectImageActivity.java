@@ -52,6 +52,16 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
         getSupportLoaderManager().initLoader(0,null,this);
         // The pick limit is 6 when the caller sends no "canPut".
         mCanAdd = getIntent().getIntExtra("canPut", 6);
+        // the camera may write its photo while this screen is recreated
+        if (savedInstanceState != null) {
+            mPicFilePath = savedInstanceState.getString("picFilePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picFilePath", mPicFilePath);
     }
 
 
@@ -159,7 +169,7 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
     }
 
     /**
-     * This does nothing unless external storage is mounted.
+     * This does nothing unless external storage is mounted and the Pictures folder can be made.
      */
     public void takePicture() {
         String state = Environment.getExternalStorageState();
@@ -167,6 +177,8 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
             File file = getOutputMediaFile("SowEarn");
             if (file != null) {
                 mPicFilePath = file.getPath();
+            } else {
+                return;
             }
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

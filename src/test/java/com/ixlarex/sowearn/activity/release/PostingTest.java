@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -460,5 +461,27 @@ public class PostingTest {
 		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult().intent;
 		ReleaseNewsActivity again = Robolectric.buildActivity(ReleaseNewsActivity.class, open).setup().get();
 		assertEquals("刚写的", text(again, R.id.editText_text).getText().toString());
+	}
+
+	@Test
+	public void cameraWithoutItsFolderOrAfterRecreation() throws Exception {
+		Robolectric.setupContentProvider(ScanningMediaStore.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a dangling link where the camera's folder goes: the folder can't be made
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SowEarn");
+		Files.createSymbolicLink(folder.toPath(), new File(folder, "gone").toPath());
+		ActivityController<SelectImageActivity> c = Robolectric.buildActivity(SelectImageActivity.class, new Intent()).setup();
+		grid(c.get(), 1).getChildAt(0).performClick();
+		assertNull("no camera", shadowOf(c.get()).getNextStartedActivityForResult());
+
+		folder.delete();
+		grid(c.get(), 1).getChildAt(0).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		SelectImageActivity picker = c.recreate().get();
+		png(photo);
+		grid(picker, 1);
+		shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(photo), shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("selectedFiles"));
 	}
 }
