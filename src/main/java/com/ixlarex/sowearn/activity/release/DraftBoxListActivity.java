@@ -127,6 +127,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 								// reads null again. The commit finishes before the activity
 								// closes.
 								Check.edit().clear().commit();
+								dialog.dismiss();
 								finish();
 							}
 						} 
@@ -140,7 +141,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 	}

@@ -20,8 +20,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -483,5 +486,22 @@ public class PostingTest {
 		grid(picker, 1);
 		shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList(photo), shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("selectedFiles"));
+	}
+
+	@Test
+	public void longPressOnADraftOnlyAsksToDelete() throws Exception {
+		saveDraft("长按的草稿");
+		DraftBoxListActivity box = draftBox(1);
+		ListView list = (ListView) box.findViewById(R.id.draft_box_list);
+		View row = list.getChildAt(0);
+		shadowOf(box).clearNextStartedActivities();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("asked", ShadowDialog.getLatestDialog().isShowing());
+		assertNull("no editor", shadowOf(box).getNextStartedActivityForResult());
 	}
 }
