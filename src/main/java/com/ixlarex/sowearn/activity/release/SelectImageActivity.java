@@ -146,7 +146,8 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
     private void finishThisWork() {
         Intent releaseIntent = new Intent(this, ReleaseNewsActivity.class);
         ArrayList<String> selectedFiles = new ArrayList<String>();
-        SparseArray<String> sparseArray = mMyCursorAdapter.getSelectedFiles();
+        // a recreated screen may get the photo before its grid is loaded
+        SparseArray<String> sparseArray = mMyCursorAdapter == null ? new SparseArray<String>() : mMyCursorAdapter.getSelectedFiles();
         if(mPicFilePath != null) {
             if(mCanAdd-- > 0)
                 selectedFiles.add(mPicFilePath);

@@ -481,9 +481,11 @@ public class PostingTest {
 		grid(c.get(), 1).getChildAt(0).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
 		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		SelectImageActivity picker = c.recreate().get();
+		// destroyed while the camera is in front; its answer comes before the new grid is loaded
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, new Intent()).create(state).get();
 		png(photo);
-		grid(picker, 1);
 		shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList(photo), shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("selectedFiles"));
 	}
