@@ -88,10 +88,11 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     private Button btnFollow;
     private ImageButton btnMore;
     /**
-     * IsFavorite holds the loaded news' favourite flag as text and is handed to the more menu. It
-     * stays null until the detail request succeeds.
+     * IsFavorite holds this screen's news' favourite flag as text and is handed to the more menu.
+     * It stays null until the detail request succeeds.
      */
-    public static String faceUrl, IsFavorite;
+    public static String faceUrl;
+    public String IsFavorite;
     private RequestQueue mRequestQueue;
     private DetailFragment detailFragment;
     /**
@@ -333,7 +334,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                         String context = comment.getText().toString();
                         if (context.equals("")) {
                             Toast.makeText(getApplicationContext(), "请输入你的评价", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (newsDo != null) {
 
                             // A null commentId posts a top-level comment on the news. The userId
                             // sent is the news author's.
@@ -359,6 +360,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         vpNewsPic.removeOnPageChangeListener(this);
         // Cancels only requests added through VolleyUtil with this activity as tag; requests on
         // mRequestQueue are not covered.
@@ -407,6 +409,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                 finish();
                 break;
             case R.id.btn_comment:
+                if (newsDo == null) {
+                    break;
+                }
                 Intent intent = new Intent(getApplicationContext(), ThemeView.class);
 
                 intent.putExtra("NewsId", "" + NewsId);
@@ -429,6 +434,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                  * 是本人的新闻则 recognition 为 true
                  * ********************************************/
                 if (BaseApplication.user.getUserId() != null) {
+                    if (newsDo == null) {
+                        break;
+                    }
                     // getUserId() returns a Long; comparing it with a primitive long unboxes it,
                     // so the ids are compared numerically.
                     if (newsDo.getUserId() != Long.parseLong(BaseApplication.user.getUserId())) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Composes a post from selected images with one description per image. txts runs parallel to
- * images, and txts[0] mirrors editText.
+ * images (with no image left it keeps one entry), and txts[0] mirrors editText.
  */
 public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDialogFragment.ReturnListener {
     public static final int RESULT_SELECT_PIC = 1;
@@ -62,6 +62,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
     private EditText editText;
     private SelectedImageAdapter mSelectedImageAdapter;
     private boolean DraftBox = false;
+    private boolean releasing = false;
     private String name = null;
     private LinearLayout.LayoutParams linearParams;
     final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -166,6 +167,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         if (savedInstanceState != null) {
             String text = savedInstanceState.getString("text");
             mNews.images = savedInstanceState.getStringArrayList("selected");
+            mNews.txts = savedInstanceState.getStringArrayList("txts");
             editText.setText(text);
         } else {
             Boolean isDraft = getIntent().getBooleanExtra("draft", false);
@@ -210,6 +212,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                         editText.requestFocus();
                     } else {
                         btnRelease.setEnabled(false);
+                        releasing = true;
                         releaseNews();
                     }
                 }
@@ -231,6 +234,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         mSelectedImageAdapter.setOnAddImageListener(new SelectedImageAdapter.OnAddImageListener() {
             @Override
             public void onAdd(int canPut) {
+                mNews.txts.set(0, editText.getText().toString().trim());
                 Intent selectPic = new Intent(ReleaseNewsActivity.this, SelectImageActivity.class);
                 selectPic.putExtra("request_type", "newPic");
                 selectPic.putExtra("canPut", canPut);
@@ -239,8 +243,10 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
 
             @Override
             public void onRemove(int position) {
-                // 为了与pic同步
-                mNews.txts.remove(position);
+                // 为了与pic同步; the last picture's description stays as the edit box's
+                if (mNews.images.size() > 0) {
+                    mNews.txts.remove(position);
+                }
                 checkHadSthAndSetBtn();
             }
         });
@@ -298,8 +304,8 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             // 将新获得的list保存在原来的list数据集中
             mNews.images.addAll(newAL);
 
-            //补齐text数量
-            for (int i = 0; i < newAL.size(); i++) {
+            //补齐text数量 (an entry kept with no picture left goes to the first new one)
+            while (mNews.txts.size() < mNews.images.size()) {
                 mNews.txts.add("");
             }
 
@@ -337,6 +343,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         super.onSaveInstanceState(outState);
         outState.putString("text", String.valueOf(editText.getText()));
         outState.putStringArrayList("selected", mNews.images);
+        outState.putStringArrayList("txts", mNews.txts);
     }
 
     @Override
@@ -392,7 +399,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             }
         } else {
             result = true;
-            if (!btnRelease.isEnabled()) {
+            if (!btnRelease.isEnabled() && !releasing) {
                 btnRelease.setEnabled(true);
             }
         }
@@ -473,6 +480,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                     finish();
                     btnRelease.setEnabled(true);
                 } else {
+                    releasing = false;
                     btnRelease.setEnabled(true);
                     Toast.makeText(ReleaseNewsActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
@@ -483,6 +491,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             public void onErrorResponse(VolleyError error) {
                 Log.v("ErrorResponse", error.toString());
                 // Re-enabled so the user can retry after a network error.
+                releasing = false;
                 btnRelease.setEnabled(true);
                 Toast.makeText(ReleaseNewsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }

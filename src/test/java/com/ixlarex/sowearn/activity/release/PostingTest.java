@@ -20,8 +20,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -420,5 +425,85 @@ public class PostingTest {
 		shadowOf(box).receiveResult(open.intent, shadowOf(editor).getResultCode(), null);
 		assertTrue("no drafts left", Loop.until(() -> list.getChildCount() == 0));
 		assertNull(Draft.takeout(box, newer));
+	}
+
+	@Test
+	public void rotatedEditorStillPublishes() throws Exception {
+		images(1);
+		SelectImageActivity picker = picker();
+		grid(picker, 2).getChildAt(1).performClick();
+		picker.findViewById(R.id.btn_finish).performClick();
+		ActivityController<ReleaseNewsActivity> c = Robolectric.buildActivity(ReleaseNewsActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+		String title = "转屏之后 " + System.nanoTime();
+		text(c.get(), R.id.editText_text).setText(title);
+		ReleaseNewsActivity editor = c.recreate().get();
+		assertEquals(title, text(editor, R.id.editText_text).getText().toString());
+		editor.findViewById(R.id.btn_release).performClick();
+		assertTrue("published", Loop.until(editor::isFinishing));
+		assertEquals(1, post(title).images.size());
+	}
+
+	@Test
+	public void typedTextStaysWhenPicturesAreAddedOrAllRemoved() throws Exception {
+		ReleaseNewsActivity editor = editor(1);
+		GridView grid = tiles(editor, 2);
+		text(editor, R.id.editText_text).setText("刚写的");
+		grid.getChildAt(1).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("刚写的", text(editor, R.id.editText_text).getText().toString());
+
+		grid.getChildAt(0).findViewById(R.id.image_check_box).performClick();
+		tiles(editor, 1);
+		editor.findViewById(R.id.btn_release).performClick();
+		assertTrue("sent, refused without a picture", Loop.until(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast())));
+		editor.findViewById(R.id.btn_back).performClick();
+		keepDraft(editor);
+		ListView list = (ListView) draftBox(1).findViewById(R.id.draft_box_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult().intent;
+		ReleaseNewsActivity again = Robolectric.buildActivity(ReleaseNewsActivity.class, open).setup().get();
+		assertEquals("刚写的", text(again, R.id.editText_text).getText().toString());
+	}
+
+	@Test
+	public void cameraWithoutItsFolderOrAfterRecreation() throws Exception {
+		Robolectric.setupContentProvider(ScanningMediaStore.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a dangling link where the camera's folder goes: the folder can't be made
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SowEarn");
+		Files.createSymbolicLink(folder.toPath(), new File(folder, "gone").toPath());
+		ActivityController<SelectImageActivity> c = Robolectric.buildActivity(SelectImageActivity.class, new Intent()).setup();
+		grid(c.get(), 1).getChildAt(0).performClick();
+		assertNull("no camera", shadowOf(c.get()).getNextStartedActivityForResult());
+
+		folder.delete();
+		grid(c.get(), 1).getChildAt(0).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		// destroyed while the camera is in front; its answer comes before the new grid is loaded
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, new Intent()).create(state).get();
+		png(photo);
+		shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(photo), shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("selectedFiles"));
+	}
+
+	@Test
+	public void longPressOnADraftOnlyAsksToDelete() throws Exception {
+		saveDraft("长按的草稿");
+		DraftBoxListActivity box = draftBox(1);
+		ListView list = (ListView) box.findViewById(R.id.draft_box_list);
+		View row = list.getChildAt(0);
+		shadowOf(box).clearNextStartedActivities();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("asked", ShadowDialog.getLatestDialog().isShowing());
+		assertNull("no editor", shadowOf(box).getNextStartedActivityForResult());
 	}
 }
