@@ -39,6 +39,6 @@ android_custom_package=com.ixlarex.sowearn
 PROPS
 if [ ! -f $T/newsapp.p12 ]; then
 	keytool -genkeypair -alias newsapp -keyalg RSA -keysize 2048 -validity 3650 -dname CN=newsapp.example \
-		-ext SAN=dns:newsapp.example -storetype PKCS12 -keystore $T/newsapp.p12 \
-		-storepass changeit -keypass changeit >/dev/null 2>&1
+		-ext SAN=dns:newsapp.example,dns:api.example,dns:downloads.example \
+		-storetype PKCS12 -keystore $T/newsapp.p12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

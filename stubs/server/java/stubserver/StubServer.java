@@ -1,4 +1,4 @@
-// Stand-in for the app's unreachable server: one HTTP proxy endpoint for every host, plus the https CONNECT tunnel.
+// Stand-in for the app's unreachable server: one HTTP proxy endpoint for every host, plus the https CONNECT tunnel to it.
 package stubserver;
 
 import java.io.FileInputStream;
@@ -19,15 +19,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
@@ -72,6 +75,8 @@ public class StubServer {
 	}
 
 	private static final Map<String, Handler> routes = new HashMap<>();
+	/** The paths (e.g. "login.do") asked for through the https tunnel, for the tests. */
+	public static final Set<String> overTls = ConcurrentHashMap.newKeySet();
 	private static Store store;
 	private static HttpServer http;
 
@@ -151,6 +156,9 @@ public class StubServer {
 			}
 			String path = raw.replaceFirst("^[a-zA-Z]+://[^/]*", "").replaceAll("/+", "/").replaceFirst("^/", "");
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if ("https".equals(ex.getRequestURI().getScheme())) {
+				overTls.add(path);
+			}
 			if (name.endsWith(".do")) {
 				Handler h = routes.get(name);
 				if (h == null) {
@@ -272,12 +280,12 @@ public class StubServer {
 		return -1;
 	}
 
-	// ---- https: CONNECT tunnel to an internal HttpsServer
+	// ---- https: CONNECT tunnel that ends TLS and hands the requests on to the HTTP server
 
 	private static void startHttps(InetAddress lo, int port) throws Exception {
 		String file = System.getProperty("javax.net.ssl.trustStore", "target/newsapp.p12");
 		if (!Files.exists(Paths.get(file)) || listening(port)) {
-			System.out.println("Stand-in server: https upload not served (no key at " + file + " or port " + port + " taken)");
+			System.out.println("Stand-in server: https not served (no key at " + file + " or port " + port + " taken)");
 			return;
 		}
 		char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -292,18 +300,14 @@ public class StubServer {
 		// Sets up the JDK's TLS classes now: once Robolectric has put Conscrypt first among the
 		// providers, their first set-up fails and every later handshake with it.
 		ctx.createSSLEngine();
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 50);
-		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
-		https.createContext("/", StubServer::serve);
-		https.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
-		https.start();
-		int target = https.getAddress().getPort();
+		SSLSocketFactory tls = ctx.getSocketFactory();
+		int target = http.getAddress().getPort();
 		ServerSocket ss = new ServerSocket(port, 50, lo);
 		daemon(() -> {
 			while (true) {
 				try {
 					Socket s = ss.accept();
-					daemon(() -> tunnel(s, lo, target)).start();
+					daemon(() -> tunnel(s, tls, lo, target)).start();
 				} catch (IOException e) {
 					return;
 				}
@@ -312,31 +316,52 @@ public class StubServer {
 		System.out.println("Stand-in server: https tunnel on 127.0.0.1:" + port + " (use it as https.proxyHost/Port)");
 	}
 
-	private static void tunnel(Socket s, InetAddress lo, int target) {
+	/**
+	 * Answers CONNECT host:443, ends TLS with the stand-in's key and passes each request on to the
+	 * HTTP server with its target made whole ("https://host//x.do"): HttpServer routes no target
+	 * that starts with "//" as it comes inside the tunnel.
+	 */
+	private static void tunnel(Socket s, SSLSocketFactory tls, InetAddress lo, int target) {
 		try (Socket c = s; Socket t = new Socket(lo, target)) {
-			InputStream in = c.getInputStream();
-			StringBuilder head = new StringBuilder();
-			while (!head.toString().endsWith("\r\n\r\n")) {
-				int b = in.read();
-				if (b < 0) {
-					return;
-				}
-				head.append((char) b);
-			}
+			String connect = head(c.getInputStream());
 			OutputStream out = c.getOutputStream();
-			if (!head.toString().startsWith("CONNECT ")) {
+			if (connect == null || !connect.startsWith("CONNECT ")) {
 				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				return;
 			}
 			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 			out.flush();
-			Thread back = daemon(() -> pipe(t, c));
+			String host = connect.split(" ")[1].replaceFirst(":\\d+$", "");
+			Socket secure = tls.createSocket(c, null, true);
+			Thread back = daemon(() -> pipe(t, secure));
 			back.start();
-			pipe(c, t);
+			InputStream in = secure.getInputStream();
+			OutputStream to = t.getOutputStream();
+			for (String head; (head = head(in)) != null;) {
+				String[] line = head.split(" ", 3);
+				to.write((line[0] + " https://" + host + line[1] + " " + line[2]).getBytes(StandardCharsets.ISO_8859_1));
+				Matcher length = Pattern.compile("(?i)\r\ncontent-length:\\s*(\\d+)").matcher(head);
+				to.write(in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0));
+				to.flush();
+			}
+			t.shutdownOutput();
 			back.join();
 		} catch (Exception e) {
 			// the client went away
 		}
+	}
+
+	/** A request's or CONNECT's head up to its blank line, or null at the end of the stream. */
+	private static String head(InputStream in) throws IOException {
+		StringBuilder head = new StringBuilder();
+		while (!head.toString().endsWith("\r\n\r\n")) {
+			int b = in.read();
+			if (b < 0) {
+				return null;
+			}
+			head.append((char) b);
+		}
+		return head.toString();
 	}
 
 	private static void pipe(Socket from, Socket to) {
