@@ -8,7 +8,7 @@ public class GlobalConfig {
 	 /**
 	  * Request paths are appended directly, so this must end with a slash.
 	  */
-	 public static String SERVER_ADDRESS = "http://api.example/";
+	 public static String SERVER_ADDRESS = "https://api.example/";
 
 	public static String SERVER_ADDRESS_TEST = "http://192.168.1.8:8080/app/";
 

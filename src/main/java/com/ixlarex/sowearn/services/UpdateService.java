@@ -71,7 +71,7 @@ public class UpdateService extends IntentService {
         notificationInit();
         LogUtil.v(isDebug, "onHandleIntent()", "开始更新");
         try {
-            down_file("http://downloads.example/" + param1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
+            down_file("https://downloads.example/" + param1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
         } catch (IOException e) {
             LogUtil.v(true, "down_file_exception", e.getMessage());
         }

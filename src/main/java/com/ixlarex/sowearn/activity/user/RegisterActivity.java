@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity implements
 	 */
 	private void randomUserName() {
 
-		String url = "http://api.example//randNickname.do";
+		String url = "https://api.example//randNickname.do";
 		JsonObjectRequest objRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		}
 
 		// 拼接完毕。
-		String url = "http://api.example//checkMobile.do?" + Math.random();
+		String url = "https://api.example//checkMobile.do?" + Math.random();
 		JsonObjectPostRequest objectPostRequest = new JsonObjectPostRequest(url,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
@@ -261,7 +261,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		}
 
 		// 拼接完毕。
-		String url = "http://api.example//userRegister.do?" + Math.random();
+		String url = "https://api.example//userRegister.do?" + Math.random();
 
 		JsonObjectPostRequest objectPostRequest = new JsonObjectPostRequest(url,
 				jsonRequest, new Response.Listener<JSONObject>() {

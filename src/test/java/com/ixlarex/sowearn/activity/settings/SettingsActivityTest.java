@@ -65,6 +65,7 @@ public class SettingsActivityTest {
 		assertTrue(Loop.until(m::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
 		assertEquals("abcdef", u.password);
+		assertTrue(StubServer.overTls.contains("modifyPassword.do"));
 	}
 
 	@Test
@@ -84,6 +85,7 @@ public class SettingsActivityTest {
 		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 				"SowEarn/" + StubServer.store().apk);
 		assertEquals(StubServer.store().files.get(StubServer.store().apk).length, apk.length());
+		assertTrue(StubServer.overTls.contains(StubServer.store().apk));
 	}
 
 	@Test

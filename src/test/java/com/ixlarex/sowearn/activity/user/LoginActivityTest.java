@@ -93,5 +93,8 @@ public class LoginActivityTest {
 		a.findViewById(R.id.login_btn_login).performClick();
 		assertTrue(Loop.until(a::isFinishing));
 		assertEquals(String.valueOf(u.id), BaseApplication.user.userId);
+		assertTrue(StubServer.overTls.contains("getCode.do"));
+		assertTrue(StubServer.overTls.contains("modifyPwd.do"));
+		assertTrue(StubServer.overTls.contains("login.do"));
 	}
 }

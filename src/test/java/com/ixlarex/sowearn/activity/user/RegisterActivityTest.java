@@ -57,5 +57,7 @@ public class RegisterActivityTest {
 		assertTrue(clickShows(R.id.register_btn_register, "注册成功!"));
 		assertEquals(nickname, StubServer.store().byMobile(mobile).username);
 		assertEquals(mobile, BaseApplication.user.phone);
+		assertTrue(StubServer.overTls.contains("checkMobile.do"));
+		assertTrue(StubServer.overTls.contains("userRegister.do"));
 	}
 }
