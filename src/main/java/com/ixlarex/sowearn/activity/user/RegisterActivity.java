@@ -34,6 +34,8 @@ public class RegisterActivity extends AppCompatActivity implements
 	private TextView tvValidate;
 	// 随机生成昵称
 	private TextView tvRandom;
+	// 注册成功后，对话框消失时才关闭
+	private boolean registered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +219,7 @@ public class RegisterActivity extends AppCompatActivity implements
 
 						Toast.makeText(getApplicationContext(), "请检查网络",
 								Toast.LENGTH_SHORT).show();
+						tvValidate.setClickable(true);
 					}
 				});
 		tvValidate.setClickable(false);// 防止重复提交
@@ -275,6 +278,7 @@ public class RegisterActivity extends AppCompatActivity implements
 								BaseApplication.user.phone = jsonObject
 										.getString("mobile");
 								BaseApplication.user.save(RegisterActivity.this);
+								registered = true;
 								showDialog("注册成功!");
 								Toast.makeText(getApplicationContext(), "注册成功!",
 										Toast.LENGTH_SHORT).show();
@@ -304,7 +308,9 @@ public class RegisterActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public void onReturn(Fragment fragment, boolean result) {
-		finish();
+		if (registered) {
+			finish();
+		}
 	}
 
 }

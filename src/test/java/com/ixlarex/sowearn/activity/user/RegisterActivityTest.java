@@ -1,9 +1,12 @@
 package com.ixlarex.sowearn.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+
+import java.net.ServerSocket;
 
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
@@ -13,6 +16,7 @@ import com.ixlarex.sowearn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -53,11 +57,31 @@ public class RegisterActivityTest {
 		assertTrue(clickShows(R.id.register_btn_register, "两次输入的密码不一致"));
 		field(R.id.register_et_confirm).setText("abcdef");
 		assertTrue(clickShows(R.id.register_btn_register, "注册失败!"));
+		// the failure dialog's 确定 leaves the form open for a corrected code
+		assertTrue(Loop.until(() -> ShadowDialog.getLatestDialog() != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		assertFalse(a.isFinishing());
 		field(R.id.register_et_code).setText(StubServer.store().codes.get(mobile).code);
 		assertTrue(clickShows(R.id.register_btn_register, "注册成功!"));
 		assertEquals(nickname, StubServer.store().byMobile(mobile).username);
 		assertEquals(mobile, BaseApplication.user.phone);
 		assertTrue(StubServer.overTls.contains("checkMobile.do"));
 		assertTrue(StubServer.overTls.contains("userRegister.do"));
+	}
+
+	@Test
+	public void aCodeCanBeAskedForAgainAfterANetworkError() throws Exception {
+		a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		field(R.id.register_et_phone).setText("13900000043");
+		String proxy = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			assertTrue(clickShows(R.id.register_tv_validate, "请检查网络"));
+		} finally {
+			System.setProperty("https.proxyPort", proxy);
+		}
+		assertTrue(a.findViewById(R.id.register_tv_validate).isClickable());
 	}
 }
