@@ -2,6 +2,13 @@ package com.ixlarex.sowearn.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Each setter commits on its own, so updating several fields is not one atomic write. Getters
@@ -10,7 +17,7 @@ import android.content.SharedPreferences;
 public class PersonalInfoCache {
     //用户账号
     public static final String ACCOUNT = "account";
-    //用户密码，此处为了便捷不进行加密操作
+    //用户密码：只保存加盐的PBKDF2哈希（"盐:哈希"，Base64），不保存明文
     public static final String PASSWORD = "password";
     //用户名，
     public static final String USERNAME = "username";
@@ -58,13 +65,25 @@ public class PersonalInfoCache {
     }
 
     public boolean setPassword(String password) {
-        return mSharedPreferences.edit().putString(PASSWORD, password).commit();
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return mSharedPreferences.edit().putString(PASSWORD, Base64.encodeToString(salt, Base64.NO_WRAP)
+                    + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)).commit();
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     public String getAccount() {
         return mSharedPreferences.getString(ACCOUNT, null);
     }
 
+    /**
+     * The salted hash that setPassword stored, not the password itself.
+     */
     public String getPassword() {
         return mSharedPreferences.getString(PASSWORD, null);
     }
