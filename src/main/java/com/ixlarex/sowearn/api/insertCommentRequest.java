@@ -12,7 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the serialized param to searchComment.do; only the response state is read.
+ * Posts the serialized param to searchComment.do; only the response state is read and handed to
+ * the listener (state 2 on a network error).
  */
 public class insertCommentRequest extends RemoteRequest {
 
@@ -37,12 +38,16 @@ public class insertCommentRequest extends RemoteRequest {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						responseListener.onResponse(message);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ResultMessage message = new ResultMessage();
+						message.setState(2);
+						message.setInfo(error.getMessage());
+						responseListener.onResponse(message);
 					}
 
 				});
