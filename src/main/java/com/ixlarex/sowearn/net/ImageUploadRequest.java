@@ -14,7 +14,6 @@ import com.ixlarex.sowearn.utils.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -70,13 +69,14 @@ public class ImageUploadRequest extends com.android.volley.Request<JSONObject>{
                 bitmap.recycle();
                 bitmap = temp_bitmap;
             }
-            InputStream inputSream = ImageUtil.compressImage(bitmap);
+            // Bytes, not a stream, so a retried request can write the body again.
+            byte[] image = ImageUtil.compressImage(bitmap);
             // The bitmap is not used after compression, so it is freed before the next image is
             // decoded.
             bitmap.recycle();
             // Part names follow list positions: image_0, image_1 and so on. title_i matches
             // image_i only if both lists share the same order.
-            multipartEntityBuilder.addBinaryBody("image_" + i, inputSream,
+            multipartEntityBuilder.addBinaryBody("image_" + i, image,
                     ContentType.DEFAULT_BINARY, "image_" + i + ".jpg");
         }
         ContentType type = ContentType.create("text/plain",

@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 图片处理: 按尺寸采样解码、读取拍摄角度、旋转、压缩
@@ -88,7 +86,7 @@ public class ImageUtil {
     /**
      * 压缩成JPEG, 逐步降低质量直到不超过MAX_COMPRESS_KB(最低质量10)
      */
-    public static InputStream compressImage(Bitmap bitmap) {
+    public static byte[] compressImage(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -97,6 +95,6 @@ public class ImageUtil {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        return new ByteArrayInputStream(baos.toByteArray());
+        return baos.toByteArray();
     }
 }

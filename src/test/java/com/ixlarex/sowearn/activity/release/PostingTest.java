@@ -1,5 +1,6 @@
 package com.ixlarex.sowearn.activity.release;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,10 @@ import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.home.MyHome;
 import com.ixlarex.sowearn.activity.main.MainActivity;
 import com.ixlarex.sowearn.domain.Draft;
+import com.ixlarex.sowearn.domain.News;
 import com.ixlarex.sowearn.extend.AsyncDrawable;
+
+import com.android.volley.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -349,6 +353,16 @@ public class PostingTest {
 		assertTrue("in the feed", Loop.until(() -> shows(main.getWindow().getDecorView(), title)));
 		MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
 		assertTrue("on the user's page", Loop.until(() -> shows(home.getWindow().getDecorView(), title)));
+	}
+
+	@Test
+	public void anUploadRetriedAfterATimeoutSendsItsPicturesAgain() throws Exception {
+		News news = new News();
+		news.images = new ArrayList<>(images(1));
+		news.txts = new ArrayList<>(Arrays.asList("重发"));
+		Request<?> upload = new ReleaseNewsTask(RuntimeEnvironment.getApplication(), "3", news, null, null).doInBackground();
+		byte[] first = upload.getBody();
+		assertArrayEquals(first, upload.getBody());
 	}
 
 	/** The app's start to the editor with two pictures, a text, and its back button saving a draft. */
