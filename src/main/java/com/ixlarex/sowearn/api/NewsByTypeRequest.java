@@ -50,8 +50,8 @@ public class NewsByTypeRequest extends RemoteRequest {
 						if (BaseApplication.mian) {
 							ResultMessage resultMessage = new ResultMessage();
 							try {
-								// 少于一页(10条)时不再继续加载
-								if (response.getJSONArray("newsList").length() < 10) {
+								// 少于一页(10条)或没有列表时不再继续加载
+								if (response.isNull("newsList") || response.getJSONArray("newsList").length() < 10) {
 									BaseApplication.mian = false;
 								}
 								// state is optional here; when absent it keeps its default.
