@@ -152,16 +152,10 @@ public class Draft {
 	}
 	
 	/**
-	 * True when the "Draft" file has a non-empty top-level "text" or a non-zero "pic_count".
+	 * True when the "Draft" file holds any saved draft (save stores each under its time).
 	 */
 	public static boolean hadDraft(Context context){
 		SharedPreferences sharePreferences = context.getApplicationContext().getSharedPreferences(DRAFT, Context.MODE_PRIVATE);
-		String text = sharePreferences.getString("text", "");
-		int pic_count = sharePreferences.getInt("pic_count", 0);
-		if(!text.equals("") || pic_count != 0){
-			return true;
-		}else{
-			return false;
-		}
+		return !sharePreferences.getAll().isEmpty();
 	}
 }
