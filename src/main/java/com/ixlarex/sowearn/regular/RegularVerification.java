@@ -9,7 +9,7 @@ public class RegularVerification {
         boolean aBoolean = true;
         String[] format = {"[0-9]{11}",
                 "^[0-9a-zA-Z_@!#$%^&*()+=,.]{6,16}$",
-                "[\\w-u4e00-u9fa5|,|/|(|)]{1,200}",
+                "[\\w\\u4e00-\\u9fa5|,|/|(|)]{1,200}",
                 "[\\u4e00-\\u9fa5]{1,16}",
                 "^[0-9a-zA-Z_]{2,20}$",
                 "[0-9]{1,7}",
