@@ -62,6 +62,12 @@ public class ModifyPassword extends AppCompatActivity implements
 		VolleyUtil.getInstance(this).cancelAll4RQ(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	/*
 	 * 初始化控件。
 	 */
