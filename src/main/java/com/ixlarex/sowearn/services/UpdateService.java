@@ -91,7 +91,8 @@ public class UpdateService extends IntentService {
             InputStream is = conn.getInputStream();
             this.fileSize = conn.getContentLength();
             if (this.fileSize <= 0) {
-                throw new RuntimeException("not get the file size");
+                is.close();
+                throw new IOException("not get the file size");
             }
             if (is == null) {
                 throw new RuntimeException("stream is null");
@@ -113,13 +114,19 @@ public class UpdateService extends IntentService {
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
             LogUtil.v(isDebug, "down_file()", "start receive file");
-            while (true) {
-                int numread = is.read(buf);
-                if (numread == -1) {
-                    break;
+            try {
+                while (true) {
+                    int numread = is.read(buf);
+                    if (numread == -1) {
+                        break;
+                    }
+                    fos.write(buf, 0, numread);
+                    this.downLoadFileSize += numread;
                 }
-                fos.write(buf, 0, numread);
-                this.downLoadFileSize += numread;
+            } catch (IOException e) {
+                fos.close();
+                is.close();
+                throw e;
             }
             LogUtil.v(isDebug, "down_file()", "stop receive file");
 
