@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -52,6 +53,13 @@ public class DateUtil {
     }
 
     /**
+     * Seconds from the device's local midnight to the given Unix time.
+     */
+    private static long sinceMidnight(long timeStamp) {
+        return (timeStamp + TimeZone.getDefault().getOffset(timeStamp * 1000) / 1000) % 86400;
+    }
+
+    /**
      * 将时间格式化成如“2分钟前”样式
      *
      * @param timeStamp 时间戳 1416833724
@@ -65,9 +73,9 @@ public class DateUtil {
             result = "刚刚";
         else if (time < 60 * 60)
             result = (time / 60) + "分钟前";
-        else if (time < curTimeStamp % 86400)
+        else if (time < sinceMidnight(curTimeStamp))
             result = "今天";
-        else if (time < curTimeStamp % 86400 + 3600 * 24)
+        else if (time < sinceMidnight(curTimeStamp) + 3600 * 24)
             result = "昨天";
         else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -90,9 +98,9 @@ public class DateUtil {
             result = "刚刚";
         else if (time < 60 * 60)
             result = (time / 60) + "分钟前";
-        else if (time < curTimeStamp % 86400)
+        else if (time < sinceMidnight(curTimeStamp))
             result = "今天";
-        else if (time < curTimeStamp % 86400 + 3600 * 24)
+        else if (time < sinceMidnight(curTimeStamp) + 3600 * 24)
             result = "昨天";
         else {
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd", Locale.getDefault());
@@ -115,9 +123,9 @@ public class DateUtil {
             result = "刚刚";
         else if (time < 60 * 60)
             result = (time / 60) + "分钟前";
-        else if (time < curTimeStamp % 86400)
+        else if (time < sinceMidnight(curTimeStamp))
             result = (time / 60 / 60) + "小时前";
-        else if (time < curTimeStamp % 86400 + 3600 * 24)
+        else if (time < sinceMidnight(curTimeStamp) + 3600 * 24)
             result = "昨天";
         else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

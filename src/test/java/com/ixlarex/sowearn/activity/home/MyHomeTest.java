@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.Lists;
 import com.ixlarex.sowearn.Loop;
@@ -101,5 +104,23 @@ public class MyHomeTest {
 		follow.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(StubServer.store().follows(Long.parseLong(b), Long.parseLong(a)));
+	}
+
+	@Test
+	public void todayAndYesterdayChangeAtLocalMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		long utc = System.currentTimeMillis() / 1000 % 86400;
+		// a zone twelve hours from UTC, so its midnight is half a day from UTC's; a post six hours
+		// after the earlier of the two midnights
+		boolean morning = utc < 43200;
+		TimeZone.setDefault(new SimpleTimeZone(morning ? 43200000 : -43200000, "far"));
+		try {
+			String a = NewUsers.add("丙");
+			NewUsers.post(a, "六小时", (morning ? utc : utc - 43200) + 6 * 3600);
+			RecyclerView list = Lists.shown(open(a).findViewById(R.id.ultimate_recycler_view), 1);
+			assertEquals(morning ? "今天" : "昨天", Lists.text(list, 0, R.id.theme_time));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
