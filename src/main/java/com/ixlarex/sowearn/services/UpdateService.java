@@ -71,7 +71,7 @@ public class UpdateService extends IntentService {
         notificationInit();
         LogUtil.v(isDebug, "onHandleIntent()", "开始更新");
         try {
-            down_file("http://downloads.example/" + param1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
+            down_file("https://downloads.example/" + param1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
         } catch (IOException e) {
             LogUtil.v(true, "down_file_exception", e.getMessage());
         }
@@ -91,7 +91,8 @@ public class UpdateService extends IntentService {
             InputStream is = conn.getInputStream();
             this.fileSize = conn.getContentLength();
             if (this.fileSize <= 0) {
-                throw new RuntimeException("not get the file size");
+                is.close();
+                throw new IOException("not get the file size");
             }
             if (is == null) {
                 throw new RuntimeException("stream is null");
@@ -113,13 +114,19 @@ public class UpdateService extends IntentService {
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
             LogUtil.v(isDebug, "down_file()", "start receive file");
-            while (true) {
-                int numread = is.read(buf);
-                if (numread == -1) {
-                    break;
+            try {
+                while (true) {
+                    int numread = is.read(buf);
+                    if (numread == -1) {
+                        break;
+                    }
+                    fos.write(buf, 0, numread);
+                    this.downLoadFileSize += numread;
                 }
-                fos.write(buf, 0, numread);
-                this.downLoadFileSize += numread;
+            } catch (IOException e) {
+                fos.close();
+                is.close();
+                throw e;
             }
             LogUtil.v(isDebug, "down_file()", "stop receive file");
 

@@ -34,6 +34,8 @@ public class RegisterActivity extends AppCompatActivity implements
 	private TextView tvValidate;
 	// 随机生成昵称
 	private TextView tvRandom;
+	// 注册成功后，对话框消失时才关闭
+	private boolean registered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class RegisterActivity extends AppCompatActivity implements
 	 */
 	private void randomUserName() {
 
-		String url = "http://api.example//randNickname.do";
+		String url = "https://api.example//randNickname.do";
 		JsonObjectRequest objRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -186,7 +188,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		}
 
 		// 拼接完毕。
-		String url = "http://api.example//checkMobile.do?" + Math.random();
+		String url = "https://api.example//checkMobile.do?" + Math.random();
 		JsonObjectPostRequest objectPostRequest = new JsonObjectPostRequest(url,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
@@ -217,6 +219,7 @@ public class RegisterActivity extends AppCompatActivity implements
 
 						Toast.makeText(getApplicationContext(), "请检查网络",
 								Toast.LENGTH_SHORT).show();
+						tvValidate.setClickable(true);
 					}
 				});
 		tvValidate.setClickable(false);// 防止重复提交
@@ -261,7 +264,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		}
 
 		// 拼接完毕。
-		String url = "http://api.example//userRegister.do?" + Math.random();
+		String url = "https://api.example//userRegister.do?" + Math.random();
 
 		JsonObjectPostRequest objectPostRequest = new JsonObjectPostRequest(url,
 				jsonRequest, new Response.Listener<JSONObject>() {
@@ -275,6 +278,7 @@ public class RegisterActivity extends AppCompatActivity implements
 								BaseApplication.user.phone = jsonObject
 										.getString("mobile");
 								BaseApplication.user.save(RegisterActivity.this);
+								registered = true;
 								showDialog("注册成功!");
 								Toast.makeText(getApplicationContext(), "注册成功!",
 										Toast.LENGTH_SHORT).show();
@@ -304,7 +308,9 @@ public class RegisterActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public void onReturn(Fragment fragment, boolean result) {
-		finish();
+		if (registered) {
+			finish();
+		}
 	}
 
 }
