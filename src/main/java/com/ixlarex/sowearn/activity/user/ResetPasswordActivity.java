@@ -48,6 +48,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements
 		ok.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	/** 获得传递过来的信息。 */
 	private void getMsseage() {
 		Intent in = getIntent();
