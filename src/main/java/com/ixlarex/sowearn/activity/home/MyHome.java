@@ -371,8 +371,9 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
                                         } else //加载则补充数据
                                             for (homeDo news : json) {
                                                 // Load-more appends each item after the current last
-                                                // one.
+                                                // one, and the next load-more continues after it.
                                                 homeAdapter.insert(news, homeAdapter.getAdapterItemCount());
+                                                MyHome.this.offset = news.getOffset();
                                             }
                                     }
                                 }

@@ -54,7 +54,7 @@ public class MyHomeTest {
 	@Test
 	public void pageShowsHeaderPostsByPageAndMonthAndFollows() {
 		String a = NewUsers.add("甲"), b = NewUsers.add("乙");
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 23; i++) {
 			NewUsers.post(a, "近" + i, 60 + i);
 		}
 		NewUsers.post(a, "旧", 86400L * 40);
@@ -69,14 +69,16 @@ public class MyHomeTest {
 		assertEquals("newest first", "近0", Lists.text(list, 0, R.id.theme_text));
 
 		list.scrollToPosition(9);
-		assertTrue("more at the end", Loop.until(() -> list.getAdapter().getItemCount() == 12));
+		assertTrue("more at the end", Loop.until(() -> list.getAdapter().getItemCount() == 20));
+		list.scrollToPosition(19);
+		assertTrue("and the page after it", Loop.until(() -> list.getAdapter().getItemCount() == 24));
 
 		home.findViewById(R.id.new_time).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		GridView months = (GridView) home.findViewById(R.id.month_view);
 		int at = 12 - MyHome.Month;
 		months.performItemClick(months.getAdapter().getView(at, null, months), at, 0);
-		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 11));
+		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 23));
 
 		list.layout(0, 0, 720, 1280);
 		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
