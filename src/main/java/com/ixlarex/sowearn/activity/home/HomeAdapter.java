@@ -51,6 +51,10 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         insert(json, news, position);
     }
 
+    public homeDo getItem(int position) {
+        return json.get(position);
+    }
+
     @Override
     public int getAdapterItemCount() {
         // A null list counts as empty.
@@ -115,8 +119,8 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         holder.theme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the position captured when this row was bound.
-                mListener.onClick(position);
+                // Reports the row's current position, which an insert above it may have moved.
+                mListener.onClick(holder.getAdapterPosition());
             }
         });
     }

@@ -535,9 +535,11 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
         Intent in = new Intent(this,DetailActivity.class);
         // The extras use the keys "NewsId" and "UserId", capitalised unlike the "userId" extra
         // this page reads.
-        String NewsId = mjson.get(position).getNewsId().toString();
+        // The item is read from the list the adapter shows: a refresh or a month pick replaces
+        // mjson before its answer arrives.
+        String NewsId = homeAdapter.getItem(position).getNewsId().toString();
         // This local shadows the UserId field.
-        String UserId = mjson.get(position).getUserId().toString();
+        String UserId = homeAdapter.getItem(position).getUserId().toString();
         in.putExtra("NewsId",NewsId);
         in.putExtra("UserId",UserId);
         startActivity(in);
