@@ -28,6 +28,8 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
      */
     private static final String[] Months = {"12", "11", "10", "09", "08", "07", "06", "05", "04", "03", "02", "01"};
     private ArrayAdapter<String> adapter;
+    /** The last year the picker offers; the spinner's choice is written to MyHome.Year. */
+    private int lastYear;
     private com.ixlarex.sowearn.activity.home.OnClickListener onClickListener;
 
     @Override
@@ -73,9 +75,11 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
             }
         });
         ArrayList<String> yaerLong = new ArrayList<>();
-        // Offers every year from 2015 through MyHome.Year inclusive, so 2017 gives 2015, 2016 and
-        // 2017. A MyHome.Year before 2015 leaves the list empty and num at -1.
-        int longs = MyHome.Year - 2015;
+        // Offers every year from 2015 through the latest MyHome.Year seen inclusive, so 2017 gives
+        // 2015, 2016 and 2017, also after an earlier year was picked. A year before 2015 leaves
+        // the list empty and num at -1.
+        lastYear = Math.max(lastYear, MyHome.Year);
+        int longs = lastYear - 2015;
         for (int i = 0; i <= longs; i++) {
             int years = 2015 + i;
             yaerLong.add("" + years);
@@ -89,8 +93,8 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
         adapter = new ArrayAdapter<String>(activity, R.layout.activity_textview_spinner, (String[]) newYase);
         adapter.setDropDownViewResource(R.layout.activity_check_spinner);
         year.setAdapter(adapter);
-        int num = newYase.length - 1;
-        // Preselects the last entry, which is MyHome.Year itself.
+        int num = MyHome.Year - 2015;
+        // Preselects MyHome.Year, the year picked last.
         year.setSelection(num);
         year.setOnItemSelectedListener(new SpinnerSelectedListener());
         year.setVisibility(View.VISIBLE);

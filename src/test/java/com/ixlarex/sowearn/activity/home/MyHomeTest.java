@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixlarex.sowearn.AppRunner;
@@ -84,6 +85,24 @@ public class MyHomeTest {
 		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		// an earlier year, then a month: the shown posts stay tappable until the answer
+		home.findViewById(R.id.new_time).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Spinner years = (Spinner) home.findViewById(R.id.choice_year);
+		int offered = years.getCount();
+		years.setSelection(0);
+		assertTrue(Loop.until(() -> MyHome.Year == 2015));
+		months = (GridView) home.findViewById(R.id.month_view);
+		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
+		assertEquals(detail.getStringExtra("NewsId"), shadowOf(home).getNextStartedActivity().getStringExtra("NewsId"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		home.findViewById(R.id.new_time).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Spinner again = (Spinner) home.findViewById(R.id.choice_year);
+		assertEquals("the later years are still offered", offered, again.getCount());
+		assertEquals("2015", again.getSelectedItem());
 
 		Button follow = (Button) home.findViewById(R.id.attention);
 		follow.performClick();
