@@ -87,6 +87,10 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         // strings such as "5分钟前" fall through to the else branch.
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setLenient(false);
+        // A recycled row may carry the sizes set below for another kind of time: the layout's
+        // sizes come first.
+        holder.time.setTextSize(24);
+        holder.month.setTextSize(14);
         if (isValidDate(time)) {
             // For "2016-03-07" the day field shows "07" and the month field shows "03月".
             String[] times = time.split("-");

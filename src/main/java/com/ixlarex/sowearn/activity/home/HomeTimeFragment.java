@@ -160,6 +160,8 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
                 viewHolder.text.setTextColor(getResources().getColor(R.color.font_white));
                 viewHolder.text.setText(Months[position]);
             } else {
+                viewHolder.text.setBackgroundResource(0);
+                viewHolder.text.setTextColor(getResources().getColor(R.color.font_dark));
                 viewHolder.text.setText(Months[position]);
             }
             return convertView;

@@ -32,9 +32,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the root layout params in recycler_adapter are not applied.
         return new ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.recycler_adapter, null));
+                .inflate(R.layout.recycler_adapter, parent, false));
     }
 
     @Override
