@@ -550,5 +550,6 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
         super.onDestroy();
         // Clears the flag set in onCreate.
         BaseApplication.open = false;
+        mRequestQueue.stop();
     }
 }

@@ -264,4 +264,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Pairs with MobclickAgent.onResume so session time is counted.
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
 }

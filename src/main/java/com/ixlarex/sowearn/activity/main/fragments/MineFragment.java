@@ -128,7 +128,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This runs before the cached-view check, so every onCreateView creates a new queue, and
-        // getMessage always uses the latest one.
+        // getMessage always uses the latest one; onDestroyView stops it.
         mRequestQueue = Volley.newRequestQueue(getActivity());
         // Inflate the layout for this fragment
         if (mView != null) {
@@ -160,6 +160,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
 
             return mView;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
     @Override

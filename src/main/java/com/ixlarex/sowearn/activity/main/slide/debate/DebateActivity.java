@@ -240,6 +240,12 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         finId();
         action();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
     //查询id
     private void finId(){
         listView = (ListView)findViewById(R.id.vote_list_view);
