@@ -57,6 +57,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 	private View v;
 	private int hot = 0;
 	private RequestQueue mRequestQueue;
+	private Timer timer;
 	private final int MESSAGE = 1;
 
 	@Override
@@ -73,6 +74,18 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 		finId();
 		action();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	private void finId() {
@@ -170,7 +183,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		Timer timer=new Timer();
+		timer=new Timer();
 		int times=Key.TIME*1000;
 		timer.schedule(new MyTask(), 1000, times);
 	}
