@@ -70,13 +70,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (times == null) {
             InspectTime();
         }
-        // On a new instance this field is always null, so this block always runs in onCreate.
-        if (slideFragment == null) {
+        // After a recreation the fragment manager brings back the pages it held; they are reused.
+        slideFragment = (SlideFragment) getSupportFragmentManager().findFragmentByTag("slide");
+        mMineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mine");
+        if (mMineFragment == null) {
             // The personal page is created up front but only attached on the first btnMine click.
             mMineFragment = MineFragment.newInstance(null, null);
+        }
+        if (slideFragment == null) {
             slideFragment = new SlideFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_main_container, slideFragment)
+                    .replace(R.id.fragment_main_container, slideFragment, "slide")
                     .commit();
         }
 
@@ -146,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!mMineFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_main_container,
-                                    mMineFragment)
+                                    mMineFragment, "mine")
                             .hide(slideFragment).addToBackStack(null)
                             .commit();
                     floatBar.setBtnMineSelected();

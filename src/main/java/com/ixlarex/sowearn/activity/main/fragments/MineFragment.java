@@ -122,7 +122,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).floatBar.hide(2);
+        // A page restored with a recreated activity comes here before the activity has its bar.
+        if (((MainActivity) getActivity()).floatBar != null) {
+            ((MainActivity) getActivity()).floatBar.hide(2);
+        }
     }
 
     @Override

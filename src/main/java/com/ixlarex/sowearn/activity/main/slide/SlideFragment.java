@@ -326,8 +326,15 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 	class SlideAdapter extends FragmentPagerAdapter {
 		public SlideAdapter(FragmentManager fm) {
 			super(fm);
-			newsListFragment = new NewsListFragment();
-			hotspotFragment = new HotspotFragment();
+			// The pages the fragment manager kept (after a recreation) are the ones the pager shows.
+			newsListFragment = (NewsListFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":0");
+			hotspotFragment = (HotspotFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":1");
+			if (newsListFragment == null) {
+				newsListFragment = new NewsListFragment();
+			}
+			if (hotspotFragment == null) {
+				hotspotFragment = new HotspotFragment();
+			}
 		}
 
 		@Override
