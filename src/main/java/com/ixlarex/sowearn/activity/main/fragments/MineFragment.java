@@ -91,8 +91,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
     private LinearLayout follow;                    //关注
     private LinearLayout fans;                      //粉丝
     /**
-     * These hold the raw strings from the server. remark1 is only overwritten when the response
-     * carries a non-null value; otherwise it keeps its previous content.
+     * These hold the raw strings from the server. A null remark1 in the response clears it.
      */
     private String friend, attentions, remark1;     //好友，关注的数量
 
@@ -359,6 +358,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                 //如果请求成功
                 @Override
                 public void onResponse(JSONObject obj) {
+                    // Nothing is shown once the page has been left before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         String json = new String(obj.toString());
                         int state = obj.getInt("state");
@@ -374,6 +377,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                             BaseApplication.user.faceUrl = obj.getJSONObject("user").getString("faceUrl");
                             if (!obj.getJSONObject("user").isNull("remark1")) {
                                 remark1 = obj.getJSONObject("user").getString("remark1");
+                            } else {
+                                remark1 = null;
                             }
                             //获取性别
                             if (obj.getJSONObject("user").getString("gender").equals("1")) {
@@ -426,7 +431,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                 //如果请求失败
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(), "请检查网络...", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请检查网络...", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }));
         }

@@ -1,12 +1,14 @@
 package com.ixlarex.sowearn.activity.main.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
 import com.ixlarex.sowearn.Loop;
+import com.ixlarex.sowearn.NewUsers;
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.collection.MyCollection;
 import com.ixlarex.sowearn.activity.detail.DetailActivity;
@@ -102,6 +106,38 @@ public class MineFragmentTest {
 		shadowOf(main).receiveResult(settings, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertTrue(Loop.until(() -> "请先登录".equals(text(R.id.mine_tv_user_name).getText().toString())));
 		assertEquals(0, strip.getAdapter().getItemCount());
+
+		// another user, who never wrote an introduction, logs in from the page
+		Store.User v = StubServer.store().users.get(Long.parseLong(NewUsers.add("无简介")));
+		v.remark1 = null;
+		login = open(main.findViewById(R.id.mine_ll_user_info), LoginActivity.class);
+		logIn(v);
+		shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertTrue(Loop.until(() -> "无简介".equals(text(R.id.mine_tv_user_name).getText().toString())));
+		assertEquals("", text(R.id.personal_introduction).getText().toString());
+		assertNull(open(main.findViewById(R.id.mine_ll_user_info), UserInfoActivity.class).getStringExtra("remark1"));
+	}
+
+	@Test
+	public void leavingThePageBeforeItsAnswerCrashesNothingAndStopsItsThreads() throws InterruptedException {
+		logIn(StubServer.store().users.get(2L));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long before = dispatchers();
+		synchronized (StubServer.store()) {
+			main.findViewById(R.id.btnMine).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the page has asked for the profile, and is left before the server answers
+			Thread.sleep(500);
+			main.getSupportFragmentManager().popBackStackImmediate();
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("解析出错"));
+		assertTrue(Loop.until(() -> dispatchers() <= before));
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
