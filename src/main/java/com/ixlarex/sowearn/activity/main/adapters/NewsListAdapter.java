@@ -93,9 +93,20 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
 
     @Override
     public void onBindViewHolder(final CardViewHolder holder, final int position) {
-        // The listeners below capture position at bind time, so a click reports the position from
-        // the last bind.
+        // The listeners below report the card's position as of the last layout, which an insert or
+        // removal elsewhere may have moved without a new bind. (The adapter position is unknown
+        // from the feed's notifyDataSetChanged until that layout.)
         final NewsDo news = getItem(position);
+        // A recycled card shows its share panel, unless it is the open card still showing its item.
+        if (holder.item_news != item_news || holder.item_news.getTag() != news) {
+            if (holder.item_news == item_news) {
+                item_news = null;
+                item_share = null;
+            }
+            holder.item_news.setVisibility(View.GONE);
+            holder.item_share.setVisibility(View.VISIBLE);
+        }
+        holder.item_news.setTag(news);
         holder.txtTitle.setText(news.getTitle());
         holder.txtUserName.setText(news.getUserName());
         holder.txtTime.setText(DateUtil.dateFormat(news.getTimeStamp()));
@@ -114,7 +125,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
         holder.ltFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(position, OnItemClickListener.FAVORITE, "", "", 0L);
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.FAVORITE, "", "", 0L);
             }
         });
         if (news.getIsPraise()) {
@@ -125,7 +136,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
         holder.ltLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(position, OnItemClickListener.LIKE, "", "", 0L);
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.LIKE, "", "", 0L);
             }
         });
         if (news.getComment() > 0) {
@@ -142,7 +153,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
         holder.ltComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onClick(position, OnItemClickListener.COMMENT, "", "", 0L);
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.COMMENT, "", "", 0L);
             }
         });
 
@@ -154,7 +165,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
                 // Any open card is closed before the item click is reported. The icon click does
                 // the same.
                 ItemShow();
-                mListener.onClick(position, OnItemClickListener.ENTITY, "", "", 0L);
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.ENTITY, "", "", 0L);
 
             }
         });
@@ -184,7 +195,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
             public void onClick(View view) {
 
                 ItemShow();
-                mListener.onClick(position, OnItemClickListener.MYHOME, "", "", 0L);
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.MYHOME, "", "", 0L);
 
             }
         });
@@ -195,7 +206,7 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
             public void onClick(View view) {
                 // Only FORWARD passes a real url, title and newsId. The other item types pass "",
                 // "" and 0L.
-                mListener.onClick(position, OnItemClickListener.FORWARD, "http://media.example/" + news.getUrl(),
+                mListener.onClick(holder.getLayoutPosition(), OnItemClickListener.FORWARD, "http://media.example/" + news.getUrl(),
                         news.getTitle(), news.getNewsId());
 
             }

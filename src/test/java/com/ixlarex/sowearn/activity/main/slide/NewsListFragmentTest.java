@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
+import com.ixlarex.sowearn.Lists;
 import com.ixlarex.sowearn.Loop;
+import com.ixlarex.sowearn.NewUsers;
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.comment.newComment.ThemeView;
 import com.ixlarex.sowearn.activity.detail.DetailActivity;
@@ -123,6 +126,25 @@ public class NewsListFragmentTest {
 		assertTrue(panel.isShowing());
 		panel.getListView().performItemClick(null, 0, 0);
 		assertEquals("分享失败 [503]", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOpenedCardPanelStaysWithItsCardWhenTheViewIsReused() {
+		String a = NewUsers.add("滑动");
+		for (int i = 0; i < 6; i++) {
+			NewUsers.post(a, "滑" + i, 30 + i);
+		}
+		start();
+		RecyclerView list = Lists.recycler(feed);
+		View card = list.getChildAt(0);
+		card.findViewById(R.id.include_item_img).performClick();
+		assertTrue(Loop.until(() -> card.findViewById(R.id.include_item_news).getVisibility() == View.VISIBLE));
+		for (int i = 0; i < 40 && !(card.getParent() == list && list.getChildAdapterPosition(card) > 0); i++) {
+			list.scrollBy(0, 200);
+		}
+		assertTrue("the view shows another item", list.getChildAdapterPosition(card) > 0);
+		assertEquals(View.GONE, card.findViewById(R.id.include_item_news).getVisibility());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.include_item_share).getVisibility());
 	}
 
 	private Intent next() {
