@@ -101,9 +101,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
 
     /**
      * The user's vote side, loaded from the topic reply and updated by Like(). Values 1 and 0 are
-     * the two sides; 2 sends Like() down its first-vote path. When the topic reply has a null
-     * isObverse, the previous value is kept, which is 0 on a new activity. This is a separate
-     * field from isObverse below.
+     * the two sides; 2 sends Like() down its first-vote path. A topic reply with a null isObverse
+     * (no vote yet) sets 2. This is a separate field from isObverse below.
      */
     private int IsObverse;
 
@@ -577,9 +576,11 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         notObversePraise = debate.getString("notObversePraise");
                         newsIdUrl = debate.getString("url");
                         notObverse = debate.getString("notObverse");
-                        // A null isObverse leaves IsObverse unchanged.
+                        // A null isObverse means this user has not voted.
                         if(!debate.isNull("isObverse")) {
                             IsObverse = debate.getInt("isObverse");
+                        } else {
+                            IsObverse = 2;
                         }
 
                         // Highlights the button of the side this user has voted for.
