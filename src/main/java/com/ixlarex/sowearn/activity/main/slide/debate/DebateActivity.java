@@ -121,7 +121,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
      */
     private boolean run = true;
     /**
-     * Last requested comment page, 1-based.
+     * Last requested comment page, 1-based; stepped back when that request fails.
      */
     private int num = 1;
 
@@ -719,6 +719,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The page was not loaded, so the next scroll asks for it again.
+                    num--;
                     Toast.makeText(getApplicationContext(), "请检查网络...",Toast.LENGTH_SHORT).show();
                 }
             });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
 import com.ixlarex.sowearn.Loop;
+import com.ixlarex.sowearn.NewUsers;
 import com.ixlarex.sowearn.R;
 import com.ixlarex.sowearn.activity.user.LoginActivity;
 
@@ -21,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -28,8 +34,12 @@ import stubserver.Store;
 public class DebateActivityTest {
 
 	private DebateActivity open() {
+		return open("11");
+	}
+
+	private DebateActivity open(String newsId) {
 		DebateActivity a = Robolectric.buildActivity(DebateActivity.class,
-				new Intent().putExtra("newsId", "11")).setup().get();
+				new Intent().putExtra("newsId", newsId)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.vote_list_view);
 		assertTrue("topic and comments load", Loop.until(() -> list.getAdapter() != null));
 		return a;
@@ -96,6 +106,54 @@ public class DebateActivityTest {
 				.findViewById(R.id.like_num)).getText().toString().equals(String.valueOf(praise + 1))));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.content_text).performClick();
 		assertTrue(Loop.until(() -> first.praises.size() == praise));
+	}
+
+	@Test
+	public void aCommentPageLostToTheNetworkIsAskedForAgain() throws IOException {
+		String who = NewUsers.add("翻页者");
+		Store s = StubServer.store();
+		Store.Topic t;
+		synchronized (s) {
+			t = s.addTopic(0, 2, Long.parseLong(who), 0, "翻页", "", null);
+			s.addOption(t, "是");
+			s.addOption(t, "否");
+			for (int i = 0; i < 45; i++) {
+				s.addComment(t.id, Long.parseLong(who), 0, "第" + i + "条").side = 1;
+			}
+		}
+		DebateActivity a = open(String.valueOf(t.id));
+		ListView list = (ListView) a.findViewById(R.id.vote_list_view);
+		assertTrue(Loop.until(() -> list.getAdapter().getCount() == 21));
+		// the list as it is when scrolled to its last row
+		ListView atEnd = new ListView(a) {
+			@Override
+			public int getLastVisiblePosition() {
+				return 0;
+			}
+
+			@Override
+			public int getCount() {
+				return 1;
+			}
+		};
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						dropping.accept().close();
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+			a.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertTrue(Loop.until(() -> "请检查网络...".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		a.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("page 2, not page 3", Loop.until(() -> list.getAdapter().getCount() == 41));
 	}
 
 	@Test
