@@ -51,6 +51,10 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         insert(json, news, position);
     }
 
+    public homeDo getItem(int position) {
+        return json.get(position);
+    }
+
     @Override
     public int getAdapterItemCount() {
         // A null list counts as empty.
@@ -83,6 +87,10 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         // strings such as "5分钟前" fall through to the else branch.
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setLenient(false);
+        // A recycled row may carry the sizes set below for another kind of time: the layout's
+        // sizes come first.
+        holder.time.setTextSize(24);
+        holder.month.setTextSize(14);
         if (isValidDate(time)) {
             // For "2016-03-07" the day field shows "07" and the month field shows "03月".
             String[] times = time.split("-");
@@ -115,8 +123,8 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
         holder.theme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the position captured when this row was bound.
-                mListener.onClick(position);
+                // Reports the row's current position, which an insert above it may have moved.
+                mListener.onClick(holder.getAdapterPosition());
             }
         });
     }

@@ -371,8 +371,9 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
                                         } else //加载则补充数据
                                             for (homeDo news : json) {
                                                 // Load-more appends each item after the current last
-                                                // one.
+                                                // one, and the next load-more continues after it.
                                                 homeAdapter.insert(news, homeAdapter.getAdapterItemCount());
+                                                MyHome.this.offset = news.getOffset();
                                             }
                                     }
                                 }
@@ -534,9 +535,11 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
         Intent in = new Intent(this,DetailActivity.class);
         // The extras use the keys "NewsId" and "UserId", capitalised unlike the "userId" extra
         // this page reads.
-        String NewsId = mjson.get(position).getNewsId().toString();
+        // The item is read from the list the adapter shows: a refresh or a month pick replaces
+        // mjson before its answer arrives.
+        String NewsId = homeAdapter.getItem(position).getNewsId().toString();
         // This local shadows the UserId field.
-        String UserId = mjson.get(position).getUserId().toString();
+        String UserId = homeAdapter.getItem(position).getUserId().toString();
         in.putExtra("NewsId",NewsId);
         in.putExtra("UserId",UserId);
         startActivity(in);
@@ -547,5 +550,6 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
         super.onDestroy();
         // Clears the flag set in onCreate.
         BaseApplication.open = false;
+        mRequestQueue.stop();
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.SimpleTimeZone;
@@ -57,7 +58,7 @@ public class MyHomeTest {
 	@Test
 	public void pageShowsHeaderPostsByPageAndMonthAndFollows() {
 		String a = NewUsers.add("甲"), b = NewUsers.add("乙");
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 23; i++) {
 			NewUsers.post(a, "近" + i, 60 + i);
 		}
 		NewUsers.post(a, "旧", 86400L * 40);
@@ -72,19 +73,39 @@ public class MyHomeTest {
 		assertEquals("newest first", "近0", Lists.text(list, 0, R.id.theme_text));
 
 		list.scrollToPosition(9);
-		assertTrue("more at the end", Loop.until(() -> list.getAdapter().getItemCount() == 12));
+		assertTrue("more at the end", Loop.until(() -> list.getAdapter().getItemCount() == 20));
+		list.scrollToPosition(19);
+		assertTrue("and the page after it", Loop.until(() -> list.getAdapter().getItemCount() == 24));
 
 		home.findViewById(R.id.new_time).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		GridView months = (GridView) home.findViewById(R.id.month_view);
 		int at = 12 - MyHome.Month;
 		months.performItemClick(months.getAdapter().getView(at, null, months), at, 0);
-		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 11));
+		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 23));
 
 		list.layout(0, 0, 720, 1280);
 		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		// an earlier year, then a month: the shown posts stay tappable until the answer
+		home.findViewById(R.id.new_time).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Spinner years = (Spinner) home.findViewById(R.id.choice_year);
+		int offered = years.getCount();
+		years.setSelection(0);
+		assertTrue(Loop.until(() -> MyHome.Year == 2015));
+		months = (GridView) home.findViewById(R.id.month_view);
+		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
+		assertEquals(detail.getStringExtra("NewsId"), shadowOf(home).getNextStartedActivity().getStringExtra("NewsId"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		home.findViewById(R.id.new_time).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Spinner again = (Spinner) home.findViewById(R.id.choice_year);
+		assertEquals("the later years are still offered", offered, again.getCount());
+		assertEquals("2015", again.getSelectedItem());
 
 		Button follow = (Button) home.findViewById(R.id.attention);
 		follow.performClick();

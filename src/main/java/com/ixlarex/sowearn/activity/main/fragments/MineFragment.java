@@ -91,8 +91,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
     private LinearLayout follow;                    //关注
     private LinearLayout fans;                      //粉丝
     /**
-     * These hold the raw strings from the server. remark1 is only overwritten when the response
-     * carries a non-null value; otherwise it keeps its previous content.
+     * These hold the raw strings from the server. A null remark1 in the response clears it.
      */
     private String friend, attentions, remark1;     //好友，关注的数量
 
@@ -122,13 +121,16 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).floatBar.hide(2);
+        // A page restored with a recreated activity comes here before the activity has its bar.
+        if (((MainActivity) getActivity()).floatBar != null) {
+            ((MainActivity) getActivity()).floatBar.hide(2);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This runs before the cached-view check, so every onCreateView creates a new queue, and
-        // getMessage always uses the latest one.
+        // getMessage always uses the latest one; onDestroyView stops it.
         mRequestQueue = Volley.newRequestQueue(getActivity());
         // Inflate the layout for this fragment
         if (mView != null) {
@@ -160,6 +162,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
 
             return mView;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -350,6 +358,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                 //如果请求成功
                 @Override
                 public void onResponse(JSONObject obj) {
+                    // Nothing is shown once the page has been left before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         String json = new String(obj.toString());
                         int state = obj.getInt("state");
@@ -365,6 +377,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                             BaseApplication.user.faceUrl = obj.getJSONObject("user").getString("faceUrl");
                             if (!obj.getJSONObject("user").isNull("remark1")) {
                                 remark1 = obj.getJSONObject("user").getString("remark1");
+                            } else {
+                                remark1 = null;
                             }
                             //获取性别
                             if (obj.getJSONObject("user").getString("gender").equals("1")) {
@@ -417,7 +431,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                 //如果请求失败
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(), "请检查网络...", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请检查网络...", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }));
         }

@@ -57,6 +57,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 	private View v;
 	private int hot = 0;
 	private RequestQueue mRequestQueue;
+	private Timer timer;
 	private final int MESSAGE = 1;
 
 	@Override
@@ -73,6 +74,18 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 		finId();
 		action();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	private void finId() {
@@ -170,7 +183,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		Timer timer=new Timer();
+		timer=new Timer();
 		int times=Key.TIME*1000;
 		timer.schedule(new MyTask(), 1000, times);
 	}
@@ -313,8 +326,15 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 	class SlideAdapter extends FragmentPagerAdapter {
 		public SlideAdapter(FragmentManager fm) {
 			super(fm);
-			newsListFragment = new NewsListFragment();
-			hotspotFragment = new HotspotFragment();
+			// The pages the fragment manager kept (after a recreation) are the ones the pager shows.
+			newsListFragment = (NewsListFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":0");
+			hotspotFragment = (HotspotFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":1");
+			if (newsListFragment == null) {
+				newsListFragment = new NewsListFragment();
+			}
+			if (hotspotFragment == null) {
+				hotspotFragment = new HotspotFragment();
+			}
 		}
 
 		@Override

@@ -101,9 +101,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
 
     /**
      * The user's vote side, loaded from the topic reply and updated by Like(). Values 1 and 0 are
-     * the two sides; 2 sends Like() down its first-vote path. When the topic reply has a null
-     * isObverse, the previous value is kept, which is 0 on a new activity. This is a separate
-     * field from isObverse below.
+     * the two sides; 2 sends Like() down its first-vote path. A topic reply with a null isObverse
+     * (no vote yet) sets 2. This is a separate field from isObverse below.
      */
     private int IsObverse;
 
@@ -122,7 +121,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
      */
     private boolean run = true;
     /**
-     * Last requested comment page, 1-based.
+     * Last requested comment page, 1-based; stepped back when that request fails.
      */
     private int num = 1;
 
@@ -239,6 +238,12 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         // them.
         finId();
         action();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
     //查询id
     private void finId(){
@@ -571,9 +576,11 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         notObversePraise = debate.getString("notObversePraise");
                         newsIdUrl = debate.getString("url");
                         notObverse = debate.getString("notObverse");
-                        // A null isObverse leaves IsObverse unchanged.
+                        // A null isObverse means this user has not voted.
                         if(!debate.isNull("isObverse")) {
                             IsObverse = debate.getInt("isObverse");
+                        } else {
+                            IsObverse = 2;
                         }
 
                         // Highlights the button of the side this user has voted for.
@@ -712,6 +719,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The page was not loaded, so the next scroll asks for it again.
+                    num--;
                     Toast.makeText(getApplicationContext(), "请检查网络...",Toast.LENGTH_SHORT).show();
                 }
             });
