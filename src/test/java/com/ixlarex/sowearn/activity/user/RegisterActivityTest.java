@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import java.net.ServerSocket;
-
 import com.ixlarex.sowearn.AppRunner;
 import com.ixlarex.sowearn.BaseApplication;
 import com.ixlarex.sowearn.Loop;
@@ -73,14 +71,11 @@ public class RegisterActivityTest {
 	public void aCodeCanBeAskedForAgainAfterANetworkError() throws Exception {
 		a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		field(R.id.register_et_phone).setText("13900000043");
-		String proxy = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		StubServer.down.add("checkMobile.do");
 		try {
 			assertTrue(clickShows(R.id.register_tv_validate, "请检查网络"));
 		} finally {
-			System.setProperty("https.proxyPort", proxy);
+			StubServer.down.remove("checkMobile.do");
 		}
 		assertTrue(a.findViewById(R.id.register_tv_validate).isClickable());
 	}

@@ -23,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -109,7 +105,7 @@ public class DebateActivityTest {
 	}
 
 	@Test
-	public void aCommentPageLostToTheNetworkIsAskedForAgain() throws IOException {
+	public void aCommentPageLostToTheNetworkIsAskedForAgain() {
 		String who = NewUsers.add("翻页者");
 		Store s = StubServer.store();
 		Store.Topic t;
@@ -136,21 +132,12 @@ public class DebateActivityTest {
 				return 1;
 			}
 		};
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true) {
-						dropping.accept().close();
-					}
-				} catch (IOException closed) {
-				}
-			}).start();
-			System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+		StubServer.down.add("searchCommentDebate.do");
+		try {
 			a.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertTrue(Loop.until(() -> "请检查网络...".equals(ShadowToast.getTextOfLatestToast())));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			StubServer.down.remove("searchCommentDebate.do");
 		}
 		a.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue("page 2, not page 3", Loop.until(() -> list.getAdapter().getCount() == 41));
