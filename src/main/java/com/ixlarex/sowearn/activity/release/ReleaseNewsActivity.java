@@ -169,6 +169,17 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             mNews.images = savedInstanceState.getStringArrayList("selected");
             mNews.txts = savedInstanceState.getStringArrayList("txts");
             editText.setText(text);
+            // the draft it came from and the chosen place stay too
+            name = savedInstanceState.getString("name");
+            DraftBox = savedInstanceState.getBoolean("draftBox");
+            if (savedInstanceState.containsKey("locate")) {
+                mNews.location = new Location();
+                mNews.location.isDisplay = true;
+                mNews.location.latitude = savedInstanceState.getDouble("latitude");
+                mNews.location.longitude = savedInstanceState.getDouble("longitude");
+                mNews.location.locationdescribe = savedInstanceState.getString("locate");
+                ((TextView) findViewById(R.id.tvLocate)).setText(mNews.location.locationdescribe);
+            }
         } else {
             Boolean isDraft = getIntent().getBooleanExtra("draft", false);
             if (isDraft) {
@@ -344,6 +355,13 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         outState.putString("text", String.valueOf(editText.getText()));
         outState.putStringArrayList("selected", mNews.images);
         outState.putStringArrayList("txts", mNews.txts);
+        outState.putString("name", name);
+        outState.putBoolean("draftBox", DraftBox);
+        if (mNews.location != null) {
+            outState.putString("locate", mNews.location.locationdescribe);
+            outState.putDouble("latitude", mNews.location.latitude);
+            outState.putDouble("longitude", mNews.location.longitude);
+        }
     }
 
     @Override

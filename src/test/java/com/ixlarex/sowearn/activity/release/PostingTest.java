@@ -426,14 +426,16 @@ public class PostingTest {
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowActivity.IntentForResult open = shadowOf(box).getNextStartedActivityForResult();
-		ReleaseNewsActivity editor = Robolectric.buildActivity(ReleaseNewsActivity.class, open.intent).setup().get();
-		assertEquals("草稿二", text(editor, R.id.editText_text).getText().toString());
-		tiles(editor, 3);
+		ActivityController<ReleaseNewsActivity> c = Robolectric.buildActivity(ReleaseNewsActivity.class, open.intent).setup();
+		assertEquals("草稿二", text(c.get(), R.id.editText_text).getText().toString());
+		tiles(c.get(), 3);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		assertTrue("one draft left", Loop.until(() -> list.getChildCount() == 1));
 
+		// published after a rotation, it still takes its draft out of the box
+		ReleaseNewsActivity editor = c.recreate().get();
 		editor.findViewById(R.id.btn_release).performClick();
 		assertTrue("published", Loop.until(editor::isFinishing));
 		shadowOf(box).receiveResult(open.intent, shadowOf(editor).getResultCode(), null);
@@ -450,11 +452,15 @@ public class PostingTest {
 		ActivityController<ReleaseNewsActivity> c = Robolectric.buildActivity(ReleaseNewsActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
 		String title = "转屏之后 " + System.nanoTime();
 		text(c.get(), R.id.editText_text).setText(title);
+		choose(c.get(), locate(c.get()), 2);
+		String place = text(c.get(), R.id.tvLocate).getText().toString();
 		ReleaseNewsActivity editor = c.recreate().get();
 		assertEquals(title, text(editor, R.id.editText_text).getText().toString());
+		assertEquals(place, text(editor, R.id.tvLocate).getText().toString());
 		editor.findViewById(R.id.btn_release).performClick();
 		assertTrue("published", Loop.until(editor::isFinishing));
 		assertEquals(1, post(title).images.size());
+		assertEquals(place, post(title).locate);
 	}
 
 	@Test
