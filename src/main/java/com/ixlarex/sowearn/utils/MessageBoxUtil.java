@@ -6,7 +6,7 @@ import com.ixlarex.sowearn.dialog.ConfirmDialogFragment;
 
 public class MessageBoxUtil {
     public static void showDialog(FragmentActivity fragmentActivity, String message) {
-        ConfirmDialogFragment messageBox = ConfirmDialogFragment.newInstance(message, (byte) 0);
+        ConfirmDialogFragment messageBox = ConfirmDialogFragment.newInstance(message, ConfirmDialogFragment.SINGLE_CONFIRM);
         messageBox.show(fragmentActivity.getSupportFragmentManager(), "");
     }
 }
