@@ -48,7 +48,8 @@ public class DateUtil {
     }
 
     public static String formatDate(Context context, long date) {
-        int format_flags = 527121;
+        int format_flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_CAP_AMPM
+                | DateUtils.FORMAT_NO_NOON_MIDNIGHT | DateUtils.FORMAT_ABBREV_ALL;
         return DateUtils.formatDateTime(context, date, format_flags);
     }
 
