@@ -34,7 +34,6 @@ public class FavoriteRequest extends RemoteRequest {
 					@Override
 					public void onResponse(JSONObject response) {
 
-						String result = new String(response.toString());
 						ResultMessage resultMessage = new ResultMessage();
 						try {
 							resultMessage.setState(response.getInt("state"));

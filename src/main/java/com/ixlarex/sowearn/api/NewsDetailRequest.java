@@ -47,8 +47,7 @@ public class NewsDetailRequest extends RemoteRequest {
 							// 0.
 							resultMessage.setState(response.getInt("state"));
 							if (!response.isNull("info")) {
-								String info = response.getString("info");
-								resultMessage.setInfo(info);
+								resultMessage.setInfo(response.getString("info"));
 							}
 							if (!response.isNull("news")) {
 

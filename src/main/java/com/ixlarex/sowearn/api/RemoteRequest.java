@@ -69,9 +69,7 @@ public class RemoteRequest {
 		// Must run first: request() reads the urlArg and jsonObject built here.
 		initialization();
 
-		JsonObjectRequest json = request();
-
-		return json;
+		return request();
 	}
 
 	/**
