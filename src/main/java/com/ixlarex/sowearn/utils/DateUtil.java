@@ -29,8 +29,7 @@ public class DateUtil {
         int minute = Integer.parseInt(parts[1]);
         int moment = Integer.parseInt(parts[2]);
 
-        int[] Time = new int[] {years, months, days, hours, minute, moment};
-        return Time;
+        return new int[] {years, months, days, hours, minute, moment};
     }
 
     /**
