@@ -91,7 +91,6 @@ public class Draft {
 				obj.put("pic_"+i, arrayPath.get(i));
 			}
 			for(int i = 0; i < arrayText.size(); i++){
-				String s = arrayText.get(i);
 				obj.put("text_"+i, arrayText.get(i));
 			}
 		} catch (JSONException e) {
