@@ -23,7 +23,7 @@ public class BaseApplication extends Application {
 	/**
 	 * 首页新闻列表是否还可以继续加载
 	 */
-	public static boolean mian = true;
+	public static boolean hasMoreNews = true;
 	/**
 	 * 从个人主页打开详情时为true
 	 */

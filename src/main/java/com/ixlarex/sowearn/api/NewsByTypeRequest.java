@@ -45,14 +45,14 @@ public class NewsByTypeRequest extends RemoteRequest {
 					public void onResponse(JSONObject response) {
 						response.toString();
 
-						// While BaseApplication.mian is false, successful responses are dropped
+						// While BaseApplication.hasMoreNews is false, successful responses are dropped
 						// and the listener is not called. Errors still reach it.
-						if (BaseApplication.mian) {
+						if (BaseApplication.hasMoreNews) {
 							ResultMessage resultMessage = new ResultMessage();
 							try {
 								// 少于一页(10条)或没有列表时不再继续加载
 								if (response.isNull("newsList") || response.getJSONArray("newsList").length() < 10) {
-									BaseApplication.mian = false;
+									BaseApplication.hasMoreNews = false;
 								}
 								// state is optional here; when absent it keeps its default.
 								if (!response.isNull("state")) {

@@ -68,7 +68,7 @@ public class NewsListFragment extends Fragment implements NewsListAdapter.OnItem
 		uRecyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 			@Override
 			public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-				if (BaseApplication.mian) {
+				if (BaseApplication.hasMoreNews) {
 					loadNewsList(PAGE, num + 1, false);
 				}
 			}
@@ -76,11 +76,11 @@ public class NewsListFragment extends Fragment implements NewsListAdapter.OnItem
 		uRecyclerView.setDefaultOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				BaseApplication.mian = true;
+				BaseApplication.hasMoreNews = true;
 				loadNewsList(PAGE, 1, true);
 			}
 		});
-		BaseApplication.mian = true;
+		BaseApplication.hasMoreNews = true;
 		loadNewsList(PAGE, 1, true);
 		return view;
 	}

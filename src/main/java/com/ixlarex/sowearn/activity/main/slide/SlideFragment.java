@@ -205,7 +205,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 				mMenu.setOnClickListener(new com.ixlarex.sowearn.listeners.OnClickListener() {
 					@Override
 					public void onClick() {
-						BaseApplication.mian = true;
+						BaseApplication.hasMoreNews = true;
 						newsListFragment.loadNewsList(50, 1, true);
 					}
 				});
@@ -363,7 +363,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 
 	public void rup() {
 		newsListFragment.num = 1;
-		BaseApplication.mian = true;
+		BaseApplication.hasMoreNews = true;
 		newsListFragment.loadNewsList(50, 1, true);
 		
 	}
