@@ -13,9 +13,9 @@ public class NetUtil {
 boolean isAvailable= false;
   try {
    // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-   ConnectivityManager manger = (ConnectivityManager) context
+   ConnectivityManager manager = (ConnectivityManager) context
      .getSystemService(Context.CONNECTIVITY_SERVICE);
-   NetworkInfo networkinfo = manger.getActiveNetworkInfo();
+   NetworkInfo networkinfo = manager.getActiveNetworkInfo();
    if (networkinfo != null) {
     isAvailable=networkinfo.isConnected();
    }
