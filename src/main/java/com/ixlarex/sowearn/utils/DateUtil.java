@@ -20,16 +20,16 @@ public class DateUtil {
         String month = times[1];
         int months = Integer.parseInt(month);
 
-        String[] hour = times[2].split("T");
-        String day = hour[0];
+        String[] dayAndTime = times[2].split("T");
+        String day = dayAndTime[0];
         int days = Integer.parseInt(day);
 
-        String[] parts = hour[1].split(":");
+        String[] parts = dayAndTime[1].split(":");
         int hours = Integer.parseInt(parts[0]);
         int minute = Integer.parseInt(parts[1]);
-        int moment = Integer.parseInt(parts[2]);
+        int second = Integer.parseInt(parts[2]);
 
-        return new int[] {years, months, days, hours, minute, moment};
+        return new int[] {years, months, days, hours, minute, second};
     }
 
     /**
