@@ -21,9 +21,9 @@ public class Draft {
 	private ArrayList<String> mPicPath;
 	private ArrayList<String> mPicText; 
 	
-	public Draft(ArrayList<String> picText, ArrayList<String> picPatch){
+	public Draft(ArrayList<String> picText, ArrayList<String> picPath){
 		mPicText = picText;
-		mPicPath = picPatch;
+		mPicPath = picPath;
 	}
 
 	public ArrayList<String> getPicPath() {
@@ -125,13 +125,13 @@ public class Draft {
 		String obj = sharePreferences.getString(name, null);
 		if(obj != null){
 			ArrayList<String> pic_text = new ArrayList<String>();
-			ArrayList<String> pic_patch = new ArrayList<String>();
+			ArrayList<String> pic_path = new ArrayList<String>();
 			try {
 				JSONObject json = new JSONObject(obj);
 				//获得图片数目
 				int pic_count = json.getInt("pic_count");
 				for(int i = 0; i < pic_count; i++){
-					pic_patch.add(json.getString("pic_"+i));
+					pic_path.add(json.getString("pic_"+i));
 					if(!json.isNull("text_"+i)){
 						pic_text.add(json.getString("text_"+i));
 					}else{
@@ -148,7 +148,7 @@ public class Draft {
 			SharedPreferences.Editor editor = sharePreferences.edit();
 			editor.apply();
 			
-			draft = new Draft(pic_text, pic_patch);
+			draft = new Draft(pic_text, pic_path);
 			
 		}
 		return draft;
