@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class RegularVerification {
     //Regular进入正则进行验证
     private static boolean Regular(String verification,int position){
-        boolean aBoolean = true;
+        boolean valid = true;
         String[] format = {"[0-9]{11}",
                 "^[0-9a-zA-Z_@!#$%^&*()+=,.]{6,16}$",
                 "[\\w\\u4e00-\\u9fa5|,|/|(|)]{1,200}",
@@ -19,54 +19,54 @@ public class RegularVerification {
 
         Pattern pattern = Pattern.compile(format[position]);    //其中 verification 为你需要验证的字符串
         Matcher matcher = pattern.matcher(verification);        //position为格式索引
-        aBoolean = matcher.matches();
-        return aBoolean;
+        valid = matcher.matches();
+        return valid;
     }
 
     public static boolean LongInputBox(String text){
-        boolean aBoolean = false;
+        boolean valid = false;
 //        文本框
         if (text != null) {
-            aBoolean = Regular(text, 7);
+            valid = Regular(text, 7);
         }
-        return aBoolean;
+        return valid;
     }
 
     //判断数字
     public static boolean Number(String number){
-        boolean aBoolean = false;
+        boolean valid = false;
 //        数字
         if (number != null) {
-            aBoolean = Regular(number, 5);
+            valid = Regular(number, 5);
         }
-        return aBoolean;
+        return valid;
     }
     //判断验证码
     public static boolean Verification(String verify){
-        boolean aBoolean = false;
+        boolean valid = false;
 //        验证码
         if (verify != null) {
-            aBoolean = Regular(verify, 6);
+            valid = Regular(verify, 6);
         }
-        return aBoolean;
+        return valid;
     }
 
     //文本框自主判断
     public static boolean TextVerification(String english, String chinese,
                                            String comboBox, String password, String option){
-        boolean aBoolean = true;
+        boolean valid = true;
 
         if (option != null) {
             if (option.equals("-1")){
 //                输入框
                 if (Regular(english, 2)){
-                    return aBoolean;
+                    return valid;
                 }
             } else {
 //                自定义
                 if (!Regular(option, 2)){
-                    aBoolean = false;
-                    return aBoolean;
+                    valid = false;
+                    return valid;
                 }
             }
         }
@@ -74,36 +74,36 @@ public class RegularVerification {
 //        手机号
         if (comboBox != null) {
             if (!Regular(comboBox, 0)) {
-               aBoolean = false;
+               valid = false;
             }
         }
 //        密码
         else if (password != null) {
             if (english != null) {
                 if (!password.equals(english) || !Regular(password, 1)) {
-                    aBoolean = false;
+                    valid = false;
                 }
             } else {
                 if (!Regular(password, 1)) {
-                    aBoolean = false;
+                    valid = false;
                 }
             }
         }
 //        英文
         else if (english != null) {
             if (!Regular(english, 4)) {
-                aBoolean = false;
+                valid = false;
             }
         }
 //        中文
         else if (chinese != null) {
             if (!Regular(chinese, 3)) {
-                aBoolean = false;
+                valid = false;
             }
         }
         else if (english != null && chinese != null && comboBox != null && password != null && option != null) {
-            aBoolean = false;
+            valid = false;
         }
-        return aBoolean;
+        return valid;
     }
 }
