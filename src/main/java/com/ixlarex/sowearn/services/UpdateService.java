@@ -60,18 +60,18 @@ public class UpdateService extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_VERSIONUPDATE.equals(action)) {
-                final String param1 = intent.getStringExtra(APK_URL);
+                final String apkUrl = intent.getStringExtra(APK_URL);
                 final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                handleActionVersionUpdate(param1, param2);
+                handleActionVersionUpdate(apkUrl, param2);
             }
         }
     }
 
-    private void handleActionVersionUpdate(String param1, String param2) {
+    private void handleActionVersionUpdate(String apkUrl, String param2) {
         notificationInit();
         LogUtil.v(isDebug, "onHandleIntent()", "开始更新");
         try {
-            down_file("https://downloads.example/" + param1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
+            down_file("https://downloads.example/" + apkUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "SowEarn");
         } catch (IOException e) {
             LogUtil.v(true, "down_file_exception", e.getMessage());
         }
