@@ -90,7 +90,7 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < yaerLong.size(); i++) {
             newYase[i] = yaerLong.get(i);
         }
-        adapter = new ArrayAdapter<String>(activity, R.layout.activity_textview_spinner, (String[]) newYase);
+        adapter = new ArrayAdapter<String>(activity, R.layout.activity_textview_spinner, newYase);
         adapter.setDropDownViewResource(R.layout.activity_check_spinner);
         year.setAdapter(adapter);
         int num = MyHome.Year - 2015;
