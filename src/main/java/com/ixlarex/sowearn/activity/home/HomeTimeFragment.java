@@ -74,23 +74,23 @@ public class HomeTimeFragment extends Fragment implements View.OnClickListener {
                 getFragmentManager().popBackStack();
             }
         });
-        ArrayList<String> yaerLong = new ArrayList<>();
+        ArrayList<String> yearList = new ArrayList<>();
         // Offers every year from 2015 through the latest MyHome.Year seen inclusive, so 2017 gives
         // 2015, 2016 and 2017, also after an earlier year was picked. A year before 2015 leaves
         // the list empty and num at -1.
         lastYear = Math.max(lastYear, MyHome.Year);
-        int longs = lastYear - 2015;
-        for (int i = 0; i <= longs; i++) {
+        int yearSpan = lastYear - 2015;
+        for (int i = 0; i <= yearSpan; i++) {
             int years = 2015 + i;
-            yaerLong.add("" + years);
+            yearList.add("" + years);
         }
 
         // ArrayAdapter is handed a plain array copied from the list.
-        String[] newYase = new String[yaerLong.size()];
-        for (int i = 0; i < yaerLong.size(); i++) {
-            newYase[i] = yaerLong.get(i);
+        String[] yearArray = new String[yearList.size()];
+        for (int i = 0; i < yearList.size(); i++) {
+            yearArray[i] = yearList.get(i);
         }
-        adapter = new ArrayAdapter<String>(activity, R.layout.activity_textview_spinner, newYase);
+        adapter = new ArrayAdapter<String>(activity, R.layout.activity_textview_spinner, yearArray);
         adapter.setDropDownViewResource(R.layout.activity_check_spinner);
         year.setAdapter(adapter);
         int num = MyHome.Year - 2015;
