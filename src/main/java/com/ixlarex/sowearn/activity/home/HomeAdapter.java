@@ -100,10 +100,10 @@ public class HomeAdapter extends UltimateViewAdapter<HomeAdapter.CardViewHolder>
             // An index of 1 or 2 means one or two digits come before "分钟前". A single digit is
             // zero-padded, so "5分钟前" shows "05" and "15分钟前" shows "15". Any other string is shown
             // whole in the large text size.
-            int id = time.indexOf("分钟前");
-            if (id == 2 || id == 1) {
+            int index = time.indexOf("分钟前");
+            if (index == 2 || index == 1) {
                 String[] times = time.split("分钟前");
-                if (id == 1) {
+                if (index == 1) {
                     holder.time.setText("0" + times[0]);
                 }else{
                     holder.time.setText(times[0]);
