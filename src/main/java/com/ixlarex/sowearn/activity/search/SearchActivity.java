@@ -64,7 +64,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         ivSearch = (ImageView) findViewById(R.id.search_bar_iv_search);
-        TabLayout mTableLayout = (TabLayout)findViewById(R.id.search_list_tl_tab);
+        TabLayout mTabLayout = (TabLayout)findViewById(R.id.search_list_tl_tab);
         mViewPager = (ViewPager)findViewById(R.id.search_list_vp_viewpager);
 
 
@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         mViewPager.setAdapter(new SearchPagerAdapter(this));
         // Tab labels come from the pager adapter's page titles.
-        mTableLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setupWithViewPager(mViewPager);
     }
 
     @Override
