@@ -44,7 +44,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private byte mParam1;
+    private byte mType;
     private String mParam2;
     private UltimateRecyclerView uRecyclerView;
     //新闻数据
@@ -76,7 +76,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
     }
 
     private void information(){
-        if(mParam1 == 0 ) {
+        if(mType == 0 ) {
             searchNewsAdapter = new SearchNewsAdapter(list, getActivity());
             searchNewsAdapter.setOnItemClickListener(this);
             uRecyclerView.setAdapter(searchNewsAdapter);
@@ -91,7 +91,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getByte(ARG_PARAM1);
+            mType = getArguments().getByte(ARG_PARAM1);
         }
     }
 
@@ -123,7 +123,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
     }
 
 
-    private void FirstTime(){
+    private void initRecyclerView(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         uRecyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
         uRecyclerView.setRefreshing(true);
         String url;//请求地址
         Map<String, String> map = new HashMap<String,String>();//传入参数
-        if(mParam1 == 0) {
+        if(mType == 0) {
             String REQUEST_URL = "searchNews.do?";//请求 字符串
             url = "http://sowearn.example/" + REQUEST_URL;
             map.put("showCount", "20");
@@ -171,7 +171,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                         String s = new String(response.toString());
                         try {
                             if (response.getInt("state") == 1 ) {
-                                if(mParam1 == 0){
+                                if(mType == 0){
                                     JSONArray newsList = response.getJSONArray("newsList");
                                     list = null;
                                     list = new ArrayList<>();
@@ -183,7 +183,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                                         information();
                                         return;
                                     }
-                                    FirstTime();
+                                    initRecyclerView();
                                     for (int i =0; i < newsList.length(); i++){
                                         JSONObject nl = newsList.getJSONObject(i);
                                         NewsDo nd = new NewsDo();
@@ -210,7 +210,7 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                                         information();
                                         return;
                                     }
-                                    FirstTime();
+                                    initRecyclerView();
                                     for (int i =0; i < userList.length(); i++){
                                         JSONObject ul = userList.getJSONObject(i);
                                         UserDo ud = new UserDo();
@@ -255,11 +255,11 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
 
     @Override
     public void onClick(int position , int friend , int home ) {
-        if(mParam1 == 0 && friend == 0) {
+        if(mType == 0 && friend == 0) {
             Intent in = new Intent(getActivity(), DetailActivity.class);
             in.putExtra("NewsId", list.get(position).getNewsId().toString());
             startActivity(in);
-        }else if(friend == 1 && mParam1 != 0){
+        }else if(friend == 1 && mType != 0){
             if(home == 0)
                 attention(position);
             else{
