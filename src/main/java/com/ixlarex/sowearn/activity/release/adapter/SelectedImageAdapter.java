@@ -208,7 +208,7 @@ public class SelectedImageAdapter extends BaseAdapter {
 
     class BitmapWorkerTask extends AsyncTask<String,Void,Bitmap> {
         private final WeakReference<ImageView> imageViewReference;
-        public String Id;
+        public String path;
 
         public BitmapWorkerTask(ImageView imageView) {
             // Use a WeakReference to ensure the ImageView can be garbage collected
@@ -219,18 +219,18 @@ public class SelectedImageAdapter extends BaseAdapter {
         // Decode image in background.
         @Override
         protected Bitmap doInBackground(String... params) {
-            Id = params[0];
-            int degree = ImageUtil.readPicDegree(Id);
+            path = params[0];
+            int degree = ImageUtil.readPicDegree(path);
             Bitmap extracted;
             // The measured cell size is used once known; before the posted measure runs it is 0
             // and 100x100 is used.
             if (mImageViewHeight != 0 && mImageViewWidth != 0) {
-                Bitmap scaled = ImageUtil.decodeSampledBitmapFromPath(Id, mImageViewWidth, mImageViewHeight);
+                Bitmap scaled = ImageUtil.decodeSampledBitmapFromPath(path, mImageViewWidth, mImageViewHeight);
                 // Crops to the exact target size; OPTIONS_RECYCLE_INPUT frees the intermediate
                 // scaled bitmap.
                 extracted = ThumbnailUtils.extractThumbnail(scaled, mImageViewWidth, mImageViewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             } else {
-                Bitmap scaled = ImageUtil.decodeSampledBitmapFromPath(Id, 100, 100);
+                Bitmap scaled = ImageUtil.decodeSampledBitmapFromPath(path, 100, 100);
                 extracted = ThumbnailUtils.extractThumbnail(scaled, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
             Bitmap bitmap_return;
@@ -260,34 +260,34 @@ public class SelectedImageAdapter extends BaseAdapter {
                 // task its AsyncDrawable still refers to may set the image and fill the cache.
                 if (this == bitmapWorkerTask) {
                     imageView.setImageBitmap(bitmap);
-                    cache.put(Id,bitmap);
+                    cache.put(path,bitmap);
                 }
             }
         }
     }
 
-    public void loadBitmap(String origId, ImageView imageView,Resources res,Bitmap mPlaceHolderBitmap) {
+    public void loadBitmap(String path, ImageView imageView,Resources res,Bitmap mPlaceHolderBitmap) {
         // Starts a load only when this view has no load running for the same path.
-        if (cancelPotentialWork(origId,imageView)) {
+        if (cancelPotentialWork(path,imageView)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
             final AsyncDrawable asyncDrawable =
                     new AsyncDrawable(res, mPlaceHolderBitmap, task);
             // The AsyncDrawable ties the task to the view so a later load can find and cancel it.
             imageView.setImageDrawable(asyncDrawable);
-            task.execute(origId);
+            task.execute(path);
         }
     }
 
     /**
-     * Returns false when this view is already loading origId. Otherwise it cancels any other load
-     * and returns true. Id is only set once doInBackground runs, so a task that has not started
-     * yet counts as different and is cancelled.
+     * Returns false when this view is already loading this path. Otherwise it cancels any other
+     * load and returns true. A task's path is only set once doInBackground runs, so a task that
+     * has not started yet counts as different and is cancelled.
      */
-    public static boolean cancelPotentialWork(String origId, ImageView imageView) {
+    public static boolean cancelPotentialWork(String path, ImageView imageView) {
         final BitmapWorkerTask bitmapWorkerTask = (BitmapWorkerTask) AsyncDrawable.getTask(imageView);
         if (bitmapWorkerTask != null) {
-            final String bitmapData = bitmapWorkerTask.Id;
-            if (bitmapData == null || !bitmapData.equals(origId)) {
+            final String bitmapData = bitmapWorkerTask.path;
+            if (bitmapData == null || !bitmapData.equals(path)) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 return false;
