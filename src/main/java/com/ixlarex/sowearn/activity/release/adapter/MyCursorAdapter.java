@@ -214,7 +214,7 @@ public class MyCursorAdapter extends CursorAdapter {
     }
 
     public interface OnSelectChangedListener {
-        void onChanged(int change);
+        void onChanged(int size);
     }
 
     public void loadBitmap(String data, ImageView imageView, Resources resources, Bitmap defaultBitmap) {
