@@ -35,8 +35,8 @@ public class DraftBoxListActivity extends AppCompatActivity{
 		setContentView(R.layout.activity_draft_box_list);
 		finId();
 		
-		SharedPreferences Check = getSharedPreferences(SEVETIME, 0);
-		String name = Check.getString("seve_time", null);
+		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+		String name = timeHistory.getString("seve_time", null);
 		if(name != null){
 			// Values of 20 characters or fewer are shown as one entry without splitting on commas.
 			// Longer values are split on every comma.
@@ -96,13 +96,13 @@ public class DraftBoxListActivity extends AppCompatActivity{
 						// in the list.
 						SharedPreferences sharePreference =  getSharedPreferences(DRAFT, 0);
 						if(time[position] != null){
-							SharedPreferences.Editor edito = sharePreference.edit();
-							edito.remove(time[position]);
-							edito.apply();
+							SharedPreferences.Editor editor = sharePreference.edit();
+							editor.remove(time[position]);
+							editor.apply();
 						}
 						
-						SharedPreferences Check = getSharedPreferences(SEVETIME, 0);
-						String name = Check.getString("seve_time", null);
+						SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+						String name = timeHistory.getString("seve_time", null);
 						if(name != null){
 							String names = null;
 							// Every entry equal to the chosen name is dropped, so duplicates go
@@ -117,16 +117,16 @@ public class DraftBoxListActivity extends AppCompatActivity{
 								}
 							}
 							if(names != null){
-								SharedPreferences.Editor edito = Check.edit();
-								edito.putString("seve_time", names);
-								edito.apply();
+								SharedPreferences.Editor editor = timeHistory.edit();
+								editor.putString("seve_time", names);
+								editor.apply();
 								Refresh();
 								dialog.dismiss();
 							}else{
 								// With no names left, the whole file is cleared, so "seve_time"
 								// reads null again. The commit finishes before the activity
 								// closes.
-								Check.edit().clear().commit();
+								timeHistory.edit().clear().commit();
 								dialog.dismiss();
 								finish();
 							}
@@ -154,8 +154,8 @@ public class DraftBoxListActivity extends AppCompatActivity{
 		}
 	}
 	private void Refresh() {
-		SharedPreferences Check = getSharedPreferences(SEVETIME, 0);
-		String name = Check.getString("seve_time", null);
+		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+		String name = timeHistory.getString("seve_time", null);
 		if(name != null){
 			if(name.length() > 20){
 				String[] time = name.split(",");

@@ -464,12 +464,12 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                     if (DraftBox) {
                         if (name != null) {
                             SharedPreferences sharePreference = getSharedPreferences(DRAFT, 0);
-                            SharedPreferences.Editor edito = sharePreference.edit();
-                            edito.remove(name);
-                            edito.apply();
+                            SharedPreferences.Editor editor = sharePreference.edit();
+                            editor.remove(name);
+                            editor.apply();
 
-                            SharedPreferences Check = getSharedPreferences(SEVETIME, 0);
-                            String n = Check.getString("seve_time", null);
+                            SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+                            String n = timeHistory.getString("seve_time", null);
                             String names = null;
                             String[] time = n.split(",");
                             for (int i = 0; i < time.length; i++) {
@@ -482,13 +482,13 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                                 }
                             }
                             if (names != null) {
-                                SharedPreferences.Editor e = Check.edit();
+                                SharedPreferences.Editor e = timeHistory.edit();
                                 e.putString("seve_time", names);
                                 e.apply();
                             } else {
                                 // With no names left, the file is cleared so the draft list reads
                                 // as empty.
-                                Check.edit().clear().commit();
+                                timeHistory.edit().clear().commit();
                             }
                         }
                     }
