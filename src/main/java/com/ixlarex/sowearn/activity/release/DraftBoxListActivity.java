@@ -35,7 +35,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 		setContentView(R.layout.activity_draft_box_list);
 		finId();
 		
-		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, MODE_PRIVATE);
 		String name = timeHistory.getString("seve_time", null);
 		if(name != null){
 			// Values of 20 characters or fewer are shown as one entry without splitting on commas.
@@ -48,7 +48,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 				action(time);
 			}
 		}else{
-			Toast.makeText(getApplicationContext(), "草稿箱没有东西", 0).show();
+			Toast.makeText(getApplicationContext(), "草稿箱没有东西", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -94,14 +94,14 @@ public class DraftBoxListActivity extends AppCompatActivity{
 					public void onClick(View v) {
 						// The draft body lives in the "Draft" prefs, keyed by the same name shown
 						// in the list.
-						SharedPreferences sharePreference =  getSharedPreferences(DRAFT, 0);
+						SharedPreferences sharePreference =  getSharedPreferences(DRAFT, MODE_PRIVATE);
 						if(time[position] != null){
 							SharedPreferences.Editor editor = sharePreference.edit();
 							editor.remove(time[position]);
 							editor.apply();
 						}
 						
-						SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+						SharedPreferences timeHistory = getSharedPreferences(SEVETIME, MODE_PRIVATE);
 						String name = timeHistory.getString("seve_time", null);
 						if(name != null){
 							String names = null;
@@ -154,7 +154,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 		}
 	}
 	private void Refresh() {
-		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+		SharedPreferences timeHistory = getSharedPreferences(SEVETIME, MODE_PRIVATE);
 		String name = timeHistory.getString("seve_time", null);
 		if(name != null){
 			if(name.length() > 20){
@@ -166,7 +166,7 @@ public class DraftBoxListActivity extends AppCompatActivity{
 			}
 		}else{
 			action();
-			Toast.makeText(getApplicationContext(), "草稿箱没有东西", 0).show();
+			Toast.makeText(getApplicationContext(), "草稿箱没有东西", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

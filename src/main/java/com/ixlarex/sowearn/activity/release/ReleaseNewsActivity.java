@@ -463,12 +463,12 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                     // the list. Every entry equal to name is dropped.
                     if (DraftBox) {
                         if (name != null) {
-                            SharedPreferences sharePreference = getSharedPreferences(DRAFT, 0);
+                            SharedPreferences sharePreference = getSharedPreferences(DRAFT, MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharePreference.edit();
                             editor.remove(name);
                             editor.apply();
 
-                            SharedPreferences timeHistory = getSharedPreferences(SEVETIME, 0);
+                            SharedPreferences timeHistory = getSharedPreferences(SEVETIME, MODE_PRIVATE);
                             String n = timeHistory.getString("seve_time", null);
                             String names = null;
                             String[] time = n.split(",");
