@@ -137,7 +137,7 @@ public class MyCursorAdapter extends CursorAdapter {
             checkBox.setVisibility(View.GONE);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
             imageView.setImageBitmap(mBitmap);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.release_camera, mContext.getTheme()));
             } else {
                 imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.release_camera));
