@@ -68,8 +68,7 @@ public class MyCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = inflate.inflate(R.layout.grid_item_image, parent, false);
-        return view;
+        return inflate.inflate(R.layout.grid_item_image, parent, false);
     }
 
     @Override
@@ -79,8 +78,7 @@ public class MyCursorAdapter extends CursorAdapter {
         final String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         // The click handler reads the bound image's path from this tag.
         checkBox.setTag(path);
-        Bitmap bitmap = null;
-        bitmap = cache.get(path);
+        Bitmap bitmap = cache.get(path);
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {

@@ -133,10 +133,9 @@ public class SelectedImageAdapter extends BaseAdapter {
                 }
             });
         } else {
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             // API 21 and above take a theme when loading the drawable; older levels use the
             // one-argument form.
-            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.send_add, mContext.getTheme());
                 holder.imageView.setImageDrawable(drawable);
             } else {
