@@ -58,8 +58,6 @@ public class ImageBrowserActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // 将编辑框中的内容存入描述数组
                     pic_text.set(position, tvPicText.getText().toString());
-                    int i = position;
-                    String s = pic_text.get(position);
 
                     Intent intent = new Intent();
                     intent.putExtra("pic_text", pic_text);

@@ -82,8 +82,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
 
     protected void onPause() {
         super.onPause();
-        String msee = editText.getText().toString().trim();
-        message = msee;
+        message = editText.getText().toString().trim();
     }
 
     ;
@@ -326,7 +325,6 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         } else if (RESULT_EDIT_PIC == requestCode && RESULT_OK == resultCode) {
             // The returned list replaces txts outright, including index 0.
             mNews.txts = data.getStringArrayListExtra("pic_text");
-            String s = mNews.txts.get(0);
         } else if (RESULT_LOCATE == requestCode && RESULT_OK == resultCode) {
 
             mNews.location = new Location();
@@ -344,8 +342,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         // Sent after every result, including cancelled ones, so the edit box is always reset to
         // txts[0].
         synchronized (ReleaseNewsActivity.this) {
-            Message msg = Message.obtain();
-            handler.sendMessage(msg);
+            handler.sendMessage(Message.obtain());
         }
     }
 
@@ -390,8 +387,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             if (result) {
                 saveDraft();
             }
-            Intent in = new Intent();
-            setResult(RESULT_OK, in);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }
@@ -493,8 +489,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                         }
                     }
 
-                    Intent in = new Intent();
-                    setResult(RESULT_OK, in);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                     btnRelease.setEnabled(true);
                 } else {

@@ -154,7 +154,6 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
         }
         for(int i = 0 ; i < sparseArray.size() ; i ++) {
             if(mCanAdd-- > 0) {
-                String ss = sparseArray.valueAt(i);
                 selectedFiles.add(sparseArray.valueAt(i));
             }
         }
@@ -208,11 +207,8 @@ public class SelectImageActivity extends AppCompatActivity implements LoaderMana
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
     }
 
 }
