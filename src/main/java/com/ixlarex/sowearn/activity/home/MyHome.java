@@ -327,7 +327,6 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                String res = response.toString();
                                 // Only state 1 with a non-null newsList changes the list. Any
                                 // other response is ignored without a message.
                                 if (response.getInt("state") == 1 && !response.isNull("newsList")){//请求成功，并且查询出了数据
@@ -414,8 +413,6 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
                     @Override
                     public void onResponse(JSONObject obj) {
                         try {
-
-                            String s = new String(obj.toString());
                             if (obj.getInt("state") == 1 ) {
                                 String name = obj.getJSONObject("user").getString("username");
                                 String friend = obj.getJSONObject("user").getString("friends");

@@ -168,7 +168,6 @@ public class SearchPagerFragment extends Fragment implements SearchNewsAdapter.O
                         if (!isAdded()) {
                             return;
                         }
-                        String s = new String(response.toString());
                         try {
                             if (response.getInt("state") == 1 ) {
                                 if(mType == 0){
