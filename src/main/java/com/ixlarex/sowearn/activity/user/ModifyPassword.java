@@ -114,8 +114,6 @@ public class ModifyPassword extends AppCompatActivity implements
 						public void onResponse(JSONObject response) {
 
 							try {
-								new String(response.toString());
-
 								// 如果修改成功
 								if (response.getInt("state") == 1) {
 
@@ -126,8 +124,7 @@ public class ModifyPassword extends AppCompatActivity implements
 
 									userInfo.setUserId(BaseApplication.user.userId);
 									
-									Intent in = new Intent();
-									setResult(RESULT_OK, in);
+									setResult(RESULT_OK, new Intent());
 									finish();
 
 								} else {

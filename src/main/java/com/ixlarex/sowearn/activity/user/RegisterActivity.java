@@ -193,7 +193,6 @@ public class RegisterActivity extends AppCompatActivity implements
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject obj) {
-						new String(obj.toString());
 						try {
 							int code = obj.getInt("state");
 							if (code == 1) {

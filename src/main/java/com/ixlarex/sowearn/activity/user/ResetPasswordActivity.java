@@ -126,15 +126,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements
 					public void onResponse(JSONObject response) {
 
 						try {
-							new String(response.toString());
-
 							// 如果成功
 							if (response.getInt("state") == 1) {
 								Toast.makeText(getApplicationContext(),
 										"密码重置成功", Toast.LENGTH_SHORT).show();
 								// 返回上一个界面
-								Intent in = new Intent();
-								setResult(RESULT_OK, in);
+								setResult(RESULT_OK, new Intent());
 								finish();
 							} else {
 								Toast.makeText(getApplicationContext(),
