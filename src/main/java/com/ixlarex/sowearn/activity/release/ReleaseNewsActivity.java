@@ -82,8 +82,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
 
     protected void onPause() {
         super.onPause();
-        String msee = editText.getText().toString().trim();
-        message = msee;
+        message = editText.getText().toString().trim();
     }
 
     ;
@@ -326,7 +325,6 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         } else if (RESULT_EDIT_PIC == requestCode && RESULT_OK == resultCode) {
             // The returned list replaces txts outright, including index 0.
             mNews.txts = data.getStringArrayListExtra("pic_text");
-            String s = mNews.txts.get(0);
         } else if (RESULT_LOCATE == requestCode && RESULT_OK == resultCode) {
 
             mNews.location = new Location();
@@ -344,8 +342,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
         // Sent after every result, including cancelled ones, so the edit box is always reset to
         // txts[0].
         synchronized (ReleaseNewsActivity.this) {
-            Message msg = Message.obtain();
-            handler.sendMessage(msg);
+            handler.sendMessage(Message.obtain());
         }
     }
 
@@ -390,8 +387,7 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
             if (result) {
                 saveDraft();
             }
-            Intent in = new Intent();
-            setResult(RESULT_OK, in);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }
@@ -463,13 +459,13 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                     // the list. Every entry equal to name is dropped.
                     if (DraftBox) {
                         if (name != null) {
-                            SharedPreferences sharePreference = getSharedPreferences(DRAFT, 0);
-                            SharedPreferences.Editor edito = sharePreference.edit();
-                            edito.remove(name);
-                            edito.apply();
+                            SharedPreferences sharePreference = getSharedPreferences(DRAFT, MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharePreference.edit();
+                            editor.remove(name);
+                            editor.apply();
 
-                            SharedPreferences Check = getSharedPreferences(SEVETIME, 0);
-                            String n = Check.getString("seve_time", null);
+                            SharedPreferences timeHistory = getSharedPreferences(SEVETIME, MODE_PRIVATE);
+                            String n = timeHistory.getString("seve_time", null);
                             String names = null;
                             String[] time = n.split(",");
                             for (int i = 0; i < time.length; i++) {
@@ -482,19 +478,18 @@ public class ReleaseNewsActivity extends AppCompatActivity implements ConfirmDia
                                 }
                             }
                             if (names != null) {
-                                SharedPreferences.Editor e = Check.edit();
+                                SharedPreferences.Editor e = timeHistory.edit();
                                 e.putString("seve_time", names);
                                 e.apply();
                             } else {
                                 // With no names left, the file is cleared so the draft list reads
                                 // as empty.
-                                Check.edit().clear().commit();
+                                timeHistory.edit().clear().commit();
                             }
                         }
                     }
 
-                    Intent in = new Intent();
-                    setResult(RESULT_OK, in);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                     btnRelease.setEnabled(true);
                 } else {

@@ -68,8 +68,7 @@ public class MyCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = inflate.inflate(R.layout.grid_item_image, parent, false);
-        return view;
+        return inflate.inflate(R.layout.grid_item_image, parent, false);
     }
 
     @Override
@@ -79,8 +78,7 @@ public class MyCursorAdapter extends CursorAdapter {
         final String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         // The click handler reads the bound image's path from this tag.
         checkBox.setTag(path);
-        Bitmap bitmap = null;
-        bitmap = cache.get(path);
+        Bitmap bitmap = cache.get(path);
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -137,7 +135,7 @@ public class MyCursorAdapter extends CursorAdapter {
             checkBox.setVisibility(View.GONE);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
             imageView.setImageBitmap(mBitmap);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.release_camera, mContext.getTheme()));
             } else {
                 imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.release_camera));
@@ -214,7 +212,7 @@ public class MyCursorAdapter extends CursorAdapter {
     }
 
     public interface OnSelectChangedListener {
-        void onChanged(int change);
+        void onChanged(int size);
     }
 
     public void loadBitmap(String data, ImageView imageView, Resources resources, Bitmap defaultBitmap) {
