@@ -112,7 +112,6 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String jsondata = new String(response.toString());
                     // Any state other than 1 shows the server's info text and closes the screen. A
                     // response without "state" throws; that is only logged, and the screen stays
                     // open.
@@ -155,8 +154,6 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String jsondata = new String(response.toString());
-
                     if (response.getInt("state") != 1) {
                         Toast.makeText(getApplicationContext(), response.getString("info"), Toast.LENGTH_SHORT).show();
                     } else {

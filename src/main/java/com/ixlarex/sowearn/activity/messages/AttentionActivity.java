@@ -182,7 +182,6 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {
-                            String result = new String(response.toString());
                             if (response.getInt("state") == 1){
 
                             }else {
@@ -222,7 +221,6 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
                     new Response.Listener<JSONObject>() {
                         public void onResponse(JSONObject response) {
                             try {
-                                String result = new String(response.toString());
                                 if (response.getInt("state") == 1) {
                                     // Holds only this page, while list keeps every page.
                                     mjson = new ArrayList<>();

@@ -177,7 +177,6 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {
-                            String result = new String(response.toString());
                             if (response.getInt("state") == 1) {
 
                             } else {
@@ -216,7 +215,6 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                     new Response.Listener<JSONObject>() {
                         public void onResponse(JSONObject response) {
                             try {
-                                String result = new String(response.toString());
                                 if (response.getInt("state") == 1) {
                                     // Holds only this page, while list keeps every page.
                                     mjson = new ArrayList<>();

@@ -189,7 +189,6 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                String aString = new String(response.toString());
                                 // Any state other than 1 shows the server's info text and closes
                                 // the page.
                                 int stat = response.getInt("state");

@@ -123,7 +123,6 @@ public class NoticeActivity extends AppCompatActivity {
             mRequestQueue.add(new JsonObjectRequest(url, param, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
-                        String rejson = response.toString();
                         int statu = response.getInt("state");
                         if (statu == 1) {
                             JSONArray jsonArray = response.getJSONArray("newsList");

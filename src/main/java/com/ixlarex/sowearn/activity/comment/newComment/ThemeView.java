@@ -301,7 +301,6 @@ public class ThemeView extends AppCompatActivity implements
                 public void onResponse(JSONObject response) {
                     try {
                         //解析json
-                        new String(response.toString());
                         int state = response.getInt("state");
                         if (state == 1) {
                             // Clearing the input fires the text watcher, which disables and greys
@@ -408,7 +407,6 @@ public class ThemeView extends AppCompatActivity implements
             @Override
             public void onResponse(JSONObject response) {
                 swipeRefreshLayout.setRefreshing(false);
-                new String(response.toString());
                 try {
                     int state = response.getInt("state");
                     if (state == 1) {

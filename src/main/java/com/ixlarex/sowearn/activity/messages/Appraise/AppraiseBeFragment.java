@@ -139,7 +139,6 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        String result = new String(response.toString());
                         int state = response.getInt("state");
                         // Only state 1 is success. Any other state shows the server's info text
                         // and finishes the host activity.
@@ -229,7 +228,6 @@ public class AppraiseBeFragment extends Fragment implements AssessListAdapter.On
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String result = new String(response.toString());
                     int state = response.getInt("state");
                     if (state == 1) {
 

@@ -143,7 +143,6 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        String result = new String(response.toString());
                         int state = response.getInt("state");
                         // Only state 1 is success. Any other state shows the server's info text
                         // and finishes the host activity.
@@ -232,7 +231,6 @@ public class AppraiseFragment extends Fragment implements AssessListAdapter.OnIt
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String result = new String(response.toString());
                     int state = response.getInt("state");
                     if (state == 1) {
 

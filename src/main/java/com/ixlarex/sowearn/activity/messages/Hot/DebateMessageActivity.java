@@ -181,7 +181,6 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 						public void onResponse(final JSONObject response) {
 							loading = false;
 							try {
-								response.toString();
 								int state = response.getInt("state");
 								// Responses with any state other than 1 change nothing.
 								if (state == 1) {
@@ -262,7 +261,6 @@ public class DebateMessageActivity extends AppCompatActivity implements SwipeRef
 						public void onResponse(final JSONObject response) {
 							loading = false;
 							try {
-								response.toString();
 								int state = response.getInt("state");
 								if (state == 1) {
 									List<DebateMessageListVo> list = new ArrayList<DebateMessageListVo>();

@@ -174,7 +174,6 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
 
                 public void onResponse(JSONObject response) {
                     loading = false;
-                    String rejson = new String(response.toString());
                     try {
                         int statu = response.getInt("state");
                         // Any state other than 1 shows the server's info text instead.
