@@ -137,8 +137,8 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
             public void onClick(View v) {
                 //返回上一层界面
                 Intent in = getIntent();
-                // -1 is RESULT_OK. The launching intent goes back as the result data.
-                AttentionActivity.this.setResult(-1, in);
+                // The launching intent goes back as the result data.
+                AttentionActivity.this.setResult(RESULT_OK, in);
                 AttentionActivity.this.finish();
             }
         });
@@ -297,7 +297,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent in = getIntent();
             // The back key returns the same result as the title bar's back button.
-            AttentionActivity.this.setResult(-1, in);
+            AttentionActivity.this.setResult(RESULT_OK, in);
             AttentionActivity.this.finish();
             ret = true;
         }else{

@@ -130,8 +130,8 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
             public void onClick(View v) {
                 //返回上一层界面
                 Intent in = getIntent();
-                // -1 is RESULT_OK. The launching intent goes back as the result data.
-                FollowActivity.this.setResult(-1, in);
+                // The launching intent goes back as the result data.
+                FollowActivity.this.setResult(RESULT_OK, in);
                 FollowActivity.this.finish();
             }
         });
@@ -291,7 +291,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent in = getIntent();
             // The back key returns the same result as the title bar's back button.
-            FollowActivity.this.setResult(-1, in);
+            FollowActivity.this.setResult(RESULT_OK, in);
             FollowActivity.this.finish();
             ret = true;
         } else {

@@ -144,8 +144,8 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
             @Override
             public void onClick(View v) {
                 Intent in = getIntent();
-                // -1 equals Activity.RESULT_OK. The launching intent is returned as the result.
-                setResult(-1, in);
+                // The launching intent is returned as the result.
+                setResult(RESULT_OK, in);
                 finish();
             }
         });
@@ -354,7 +354,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
         // handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             Intent in = getIntent();
-            setResult(-1, in);
+            setResult(RESULT_OK, in);
             finish();
             isTrue = true;
         }else {
