@@ -130,7 +130,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         }else {
             bar_title.setText("通知");
         }
-        Fragment fs=(Fragment)getSupportFragmentManager().findFragmentById(R.id.appbar);
+        Fragment fs=getSupportFragmentManager().findFragmentById(R.id.appbar);
         ImageButton btn_back=(ImageButton)fs.getView().findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,7 +123,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         // is always "关注".
         bar_title = (TextView) getSupportFragmentManager().findFragmentById(R.id.appbar).getView().findViewById(R.id.bar_title);
         bar_title.setText("关注");
-        Fragment fs = (Fragment) getSupportFragmentManager().findFragmentById(R.id.appbar);
+        Fragment fs = getSupportFragmentManager().findFragmentById(R.id.appbar);
         ImageButton btn_back = (ImageButton) fs.getView().findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
