@@ -62,11 +62,9 @@ public class LikeMessListAdapter extends UltimateViewAdapter<LikeMessListAdapter
 
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent) {
-        CardViewHolder viewHolder = null;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_assess_list, parent, false);
-        viewHolder = new CardViewHolder(view);
-        return viewHolder;
+        return new CardViewHolder(view);
     }
 
     @Override

@@ -212,9 +212,7 @@ public class NoticeActivity extends AppCompatActivity {
         }
 
         private Bitmap bitmap(String url, ImageView imageView) {
-            String eheck_IMG_URL = "http://media.example/";
-            String images_Url = eheck_IMG_URL + url;
-            ((NetworkImageView) imageView).setImageUrl(eheck_IMG_URL + url, BaseApplication.defaultImageLoader);
+            ((NetworkImageView) imageView).setImageUrl("http://media.example/" + url, BaseApplication.defaultImageLoader);
             return null;
         }
 

@@ -319,8 +319,7 @@ public class ThemeView extends AppCompatActivity implements
                                 cd.setSeqId(comment.getLong("seqId"));
                                 cd.setPraise(Long.parseLong("0"));
                                 cd.setIsPraise("false");
-                                ArrayList<commentListDo> c = new ArrayList<>();
-                                cd.setCommentList(c);
+                                cd.setCommentList(new ArrayList<commentListDo>());
                                 // Prepended so the new comment shows first. Its praise count
                                 // starts at 0 and it has no replies yet.
                                 mAdapter.insert(cd, 0);

@@ -325,8 +325,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
          * The stored url is relative and is prefixed with the media base before loading.
          */
         private Bitmap bitmap(String url, ImageView imageView) {
-            String eheck_IMG_URL = "http://media.example/";
-            ((NetworkImageView) imageView).setImageUrl(eheck_IMG_URL + url, BaseApplication.defaultImageLoader);
+            ((NetworkImageView) imageView).setImageUrl("http://media.example/" + url, BaseApplication.defaultImageLoader);
             return null;
         }
 
