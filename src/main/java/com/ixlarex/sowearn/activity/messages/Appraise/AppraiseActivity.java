@@ -20,10 +20,10 @@ import com.ixlarex.sowearn.R;
  */
 public class AppraiseActivity extends AppCompatActivity {
     private ViewPager mViewPager;
-    private AppraiseFragment appraiseFragments;
+    private AppraiseFragment appraiseFragment;
     private AppraiseBeFragment appraiseBeFragment;
     private CharSequence[] title;
-    private TabLayout mTableLayout;
+    private TabLayout mTabLayout;
     private ImageButton back;
     /**
      * Counts selections of tab 0. AppraiseFragment also increments it in onCreateView after
@@ -35,7 +35,7 @@ public class AppraiseActivity extends AppCompatActivity {
      * Tab 1 does not load on its own. Only the first selection while this is 0 calls setOnAction;
      * later selections only increment it.
      */
-    private static  int APPRAISE_TOW = 0;
+    private static  int APPRAISE_TWO = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class AppraiseActivity extends AppCompatActivity {
                 AppraiseActivity.this.finish();
             }
         });
-        mTableLayout = (TabLayout) findViewById(R.id.search_list_tl_tab);
+        mTabLayout = (TabLayout) findViewById(R.id.search_list_tl_tab);
         mViewPager = (ViewPager) findViewById(R.id.search_list_vp_viewpager);
     }
 
@@ -77,7 +77,7 @@ public class AppraiseActivity extends AppCompatActivity {
         // The adapter constructor fills title and picks up restored fragments. It must run before
         // setupWithViewPager, which reads the titles and the count.
         mViewPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager(), this));
-        mTableLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -86,15 +86,15 @@ public class AppraiseActivity extends AppCompatActivity {
                         // Only the first selection starts loading. Swiping back later keeps the
                         // list that is already there.
                         if(APPRAISE_ONE == 0){
-                            appraiseFragments.setOnAction();
+                            appraiseFragment.setOnAction();
                         }
                         APPRAISE_ONE++;
                         break;
                     case 1:
-                        if(APPRAISE_TOW == 0){
+                        if(APPRAISE_TWO == 0){
                             appraiseBeFragment.setOnAction(position);
                         }
-                        APPRAISE_TOW++;
+                        APPRAISE_TWO++;
                         break;
                 }
             }
@@ -107,7 +107,7 @@ public class AppraiseActivity extends AppCompatActivity {
         // The static counters outlive this activity. Resetting them makes the next opening load
         // tab 1 again.
         APPRAISE_ONE = 0;
-        APPRAISE_TOW = 0;
+        APPRAISE_TWO = 0;
     }
 
     class SearchPagerAdapter extends FragmentPagerAdapter {
@@ -118,7 +118,7 @@ public class AppraiseActivity extends AppCompatActivity {
             title = new CharSequence[]{context.getString(R.string.appraise), context.getString(R.string.be_evaluated)};
             // After a recreation the pager shows the fragments the manager restored under these
             // tags; the fields take those, and getItem makes new ones only when there are none.
-            appraiseFragments = (AppraiseFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":0");
+            appraiseFragment = (AppraiseFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":0");
             appraiseBeFragment = (AppraiseBeFragment) fm.findFragmentByTag("android:switcher:" + R.id.search_list_vp_viewpager + ":1");
         }
 
@@ -132,12 +132,12 @@ public class AppraiseActivity extends AppCompatActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    if (appraiseFragments == null) {
-                        appraiseFragments = AppraiseFragment.newInstance((byte) position);
+                    if (appraiseFragment == null) {
+                        appraiseFragment = AppraiseFragment.newInstance((byte) position);
                     }
                     // Returns the instances held in the activity fields, so onPageSelected calls
                     // into the same fragments the pager shows.
-                    fragment = appraiseFragments;
+                    fragment = appraiseFragment;
                     break;
                 case 1:
                     if (appraiseBeFragment == null) {
