@@ -32,7 +32,7 @@ public class AssessListAdapter extends UltimateViewAdapter<AssessListAdapter.Car
 
     private Context mContext;
     public static interface OnItemClickListener {
-		public void onClick(int position, int currentChick, int other);
+		public void onClick(int position, int theme, int home);
 	}
 
 	private OnItemClickListener mListener;
@@ -107,7 +107,7 @@ public class AssessListAdapter extends UltimateViewAdapter<AssessListAdapter.Car
 		holder.message.setText(mJson.get(position).getContent());
 		bitmap(mJson.get(position).getUrl(), holder.theme);
 		bitmap(mJson.get(position).getFaceUrl(), holder.portrait);
-		// Click codes passed as (position, currentChick, other): portrait gives (0,1), theme image
+		// Click codes passed as (position, theme, home): portrait gives (0,1), theme image
 		// gives (1,0), message text gives (0,0). setOnItemClickListener must be called before any
 		// of these clicks.
 		holder.portrait.setOnClickListener(new View.OnClickListener() {
