@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class MyVoteListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener {
     private SwipeRefreshLayout swipeRefreshLayout;
-    private MyAdatpter myAdatpter;
+    private MyAdapter myAdapter;
     private ListView listView;
     /**
      * num is the last page index requested, starting at 1. run stays true until a page comes back
@@ -102,7 +102,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
         // response build a new adapter, so the old rows are replaced rather than appended to.
         num = 1;
         run = true;
-        myAdatpter = null;
+        myAdapter = null;
         mRequestQueue.cancelAll(this);
         getListMessage(1);
         // The spinner is stopped here without waiting for the response; a successful response
@@ -175,9 +175,9 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                 public void onResponse(JSONObject response) {
                     loading = false;
                     try {
-                        int statu = response.getInt("state");
+                        int state = response.getInt("state");
                         // Any state other than 1 shows the server's info text instead.
-                        if (statu == 1) {
+                        if (state == 1) {
                             swipeRefreshLayout.setRefreshing(false);
                             List<voteListVo> list = new ArrayList<voteListVo>();
                             JSONArray jsonArray = response.getJSONArray("voteList");
@@ -211,15 +211,15 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                                 dv.setVoteUrl(object.getString("voteUrl"));
                                 list.add(dv);
                             }
-                            if (myAdatpter == null) {
-                                myAdatpter = new MyAdatpter(MyVoteListActivity.this, list);
-                                listView.setAdapter(myAdatpter);
+                            if (myAdapter == null) {
+                                myAdapter = new MyAdapter(MyVoteListActivity.this, list);
+                                listView.setAdapter(myAdapter);
                                 listView.setDividerHeight(1);
                             } else {
                                 for (voteListVo dv : list) {
                                     // Rows are appended at the end, after what earlier pages
                                     // loaded.
-                                    myAdatpter.insert(dv, myAdatpter.getCount());
+                                    myAdapter.insert(dv, myAdapter.getCount());
                                 }
                             }
                         } else {
@@ -247,11 +247,11 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
      * Keeps its own reference to the list handed to ArrayAdapter, so getCount and insert act on
      * that same list.
      */
-    private class MyAdatpter extends ArrayAdapter<voteListVo> {
+    private class MyAdapter extends ArrayAdapter<voteListVo> {
         private ViewHolder mViewHolder;
         List<voteListVo> list;
 
-        public MyAdatpter(Context context, List<voteListVo> objects) {
+        public MyAdapter(Context context, List<voteListVo> objects) {
             super(context, 0, objects);
             list = objects;
         }
