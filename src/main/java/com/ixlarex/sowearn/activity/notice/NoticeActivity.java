@@ -86,7 +86,7 @@ public class NoticeActivity extends AppCompatActivity {
         listView.setDividerHeight(1);
         mRequestQueue = Volley.newRequestQueue(this);
         /**得到热点内容**/
-        getMseeage();
+        getMessage();
         // The list items are read directly from list by position, not through getItem, which
         // returns null.
         listView.setDividerHeight(1);//列表间距
@@ -111,7 +111,7 @@ public class NoticeActivity extends AppCompatActivity {
     }
 
 
-    private void getMseeage() {
+    private void getMessage() {
         // Without a logged-in user no request is sent, no adapter is set, and the list stays
         // empty.
         if (BaseApplication.user.userId != null) {
@@ -123,8 +123,8 @@ public class NoticeActivity extends AppCompatActivity {
             mRequestQueue.add(new JsonObjectRequest(url, param, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
-                        int statu = response.getInt("state");
-                        if (statu == 1) {
+                        int state = response.getInt("state");
+                        if (state == 1) {
                             JSONArray jsonArray = response.getJSONArray("newsList");
                             // Every field is required; a missing one throws JSONException. Rows
                             // parsed before it stay in list, but the adapter is never set.
