@@ -61,7 +61,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         super.onCreate(savedInstanceState);
         // Must run before the first request below, which sends userId. A missing extra leaves it
         // null.
-        getUserId_2();
+        readUserId();
         setContentView(R.layout.activity_attention_);
         finId();
         mRequestQueue = Volley.newRequestQueue(this);
@@ -108,7 +108,7 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         mRequestQueue.stop();
     }
 
-    private void getUserId_2() {
+    private void readUserId() {
         Intent in = getIntent();
         userId = in.getStringExtra("userId");
     }
@@ -122,10 +122,10 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         recyclerView = (UltimateRecyclerView)findViewById(R.id.concerned_list);
         // Needs the appbar fragment's view to exist, so this must run after setContentView.
         bar_title=(TextView)getSupportFragmentManager().findFragmentById(R.id.appbar).getView().findViewById(R.id.bar_title);
-        String s_m = getIntent().getStringExtra("sms");
+        String sms = getIntent().getStringExtra("sms");
         // Any non-null "sms" value, even an empty one, gives the 通知 title. information later reads
         // this title to pick the row text, so changing these strings changes that choice too.
-        if (s_m == null){
+        if (sms == null){
             bar_title.setText("粉丝");
         }else {
             bar_title.setText("通知");
@@ -144,18 +144,18 @@ public class AttentionActivity extends AppCompatActivity implements AttentionLis
         });
     }
 
-    private void information(int p){
+    private void information(int index){
         // The first page, including after a refresh, replaces the adapter. Later pages append to
         // the existing one.
-        if(recyclerView.getAdapter()== null || p == 1){
-            int s = 0;
+        if(recyclerView.getAdapter()== null || index == 1){
+            int p = 0;
             if (bar_title.getText().equals("通知")){
                 // 1 makes every row read "关注了你" instead of the user's profile text.
-                s = 1;
+                p = 1;
             }
             // The adapter keeps this page-1 list object and later inserts grow it. mjson itself is
             // replaced on every response.
-            attentionListAdapter = new AttentionListAdapter(mjson,this, s);
+            attentionListAdapter = new AttentionListAdapter(mjson,this, p);
             attentionListAdapter.setOnItemClickListener(this);
             recyclerView.setAdapter(attentionListAdapter);
             Refresh = false;
