@@ -55,7 +55,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
     private List<UserDos> list = null;
     int num = 1;
 
-    private void getUserId_2() {
+    private void readUserId() {
         Intent in = getIntent();
         userId = in.getStringExtra("userId");
     }
@@ -65,7 +65,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         super.onCreate(savedInstanceState);
         // Must run before the first request below, which sends userId. A missing extra leaves it
         // null.
-        getUserId_2();
+        readUserId();
         setContentView(R.layout.activity_follow);
         finId();
         mRequestQueue = Volley.newRequestQueue(this);
@@ -137,10 +137,10 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         });
     }
 
-    private void information(int s) {
+    private void information(int index) {
         // The first page, including after a refresh, replaces the adapter. Later pages append to
         // the existing one.
-        if (recyclerView.getAdapter() == null || s == 1) {
+        if (recyclerView.getAdapter() == null || index == 1) {
             int p = 0;
             // The title is always "关注" in this screen, so p stays 0 and rows show the profile
             // text.
