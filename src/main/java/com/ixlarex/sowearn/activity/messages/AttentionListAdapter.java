@@ -42,14 +42,14 @@ public class AttentionListAdapter extends UltimateViewAdapter<AttentionListAdapt
     static class CardViewHolder extends  RecyclerView.ViewHolder{
 
         private CircleNetworkImageView niv;
-        private TextView name,tims,message;
+        private TextView name,time,message;
         private LinearLayout attentions_txt;
 
         CardViewHolder(View convertView){
             super(convertView);
             niv = (CircleNetworkImageView) convertView.findViewById(R.id.head_portrait);
             name = (TextView)convertView.findViewById(R.id.user_name);
-            tims = (TextView)convertView.findViewById(R.id.time_out);
+            time = (TextView)convertView.findViewById(R.id.time_out);
             message = (TextView)convertView.findViewById(R.id.friend_gaze);
             attentions_txt =(LinearLayout)convertView.findViewById(R.id.attentions_txt);
         }
