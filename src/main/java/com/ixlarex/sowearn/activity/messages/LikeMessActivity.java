@@ -43,10 +43,10 @@ import org.json.JSONObject;
 public class LikeMessActivity extends AppCompatActivity implements LikeMessListAdapter.OnItemClickListener {
 
     private RequestQueue mRequestQueue;//网络请求对象
-    private LikeMessListAdapter attentionListAdapter;//展示赞适配器
+    private LikeMessListAdapter likeMessListAdapter;//展示赞适配器
 
     /**
-     * Cleared when a page returns fewer than 20 items; while false, setmRequestQueue sends nothing
+     * Cleared when a page returns fewer than 20 items; while false, getJsonMessage sends nothing
      * until a pull-to-refresh sets it again.
      */
     private boolean data = true;//是否有数据开关
@@ -69,7 +69,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        superClass();
+        init();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
     /**
      * 初始化界面、列表和首次请求
      */
-    private void superClass() {
+    private void init() {
         // The layout's app bar fragment must be present and already have its view, or the lookups
         // in finId fail before anything else runs.
         setContentView(R.layout.activity_attention_);
@@ -91,7 +91,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
         mjson = new ArrayList<>();
         // The first page is requested before the list is configured; its response arrives later on
         // the main thread, after the layout manager and listeners below are set.
-        setmRequestQueue(num);
+        getJsonMessage(num);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -101,7 +101,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
             public void loadMore(int itemsCount, final int maxLastVisiblePosition) {
                 // The page number advances even when data is false and no request is sent.
                 num += 1;
-                setmRequestQueue(num);
+                getJsonMessage(num);
             }
         });
         // Shows the spinner for the first load.
@@ -118,7 +118,7 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
                 Refresh = true;
                 mjson = new ArrayList<>();
                 mRequestQueue.cancelAll(LikeMessActivity.this);
-                setmRequestQueue(num);
+                getJsonMessage(num);
             }
         });
     }
@@ -159,20 +159,20 @@ public class LikeMessActivity extends AppCompatActivity implements LikeMessListA
         // appended to it. list is then replaced per response, so the adapter list and mjson grow
         // in the same order.
         if (recyclerView.getAdapter() == null || Refresh == true) {
-            attentionListAdapter = new LikeMessListAdapter(list, this);
-            attentionListAdapter.setOnItemClickListener( this);
-            recyclerView.setAdapter(attentionListAdapter);
+            likeMessListAdapter = new LikeMessListAdapter(list, this);
+            likeMessListAdapter.setOnItemClickListener( this);
+            recyclerView.setAdapter(likeMessListAdapter);
             Refresh = false;
         } else {
             for (praiseListDo news : list)
-                attentionListAdapter.insert(news, attentionListAdapter.getAdapterItemCount());
+                likeMessListAdapter.insert(news, likeMessListAdapter.getAdapterItemCount());
         }
     }
 
     /**
      * 间接和网络交互获取数据
      */
-    private void setmRequestQueue(int num) {
+    private void getJsonMessage(int num) {
         if (data) {
             String REQUEST_URL = "searchPraiseNotice.do?";
             String url = GlobalConfig.SERVER_ADDRESS + REQUEST_URL;
