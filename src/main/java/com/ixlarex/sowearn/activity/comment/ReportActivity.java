@@ -79,7 +79,7 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                setmRequestQueue(typeId(), null);
+                submitReport(typeId(), null);
 
             }
         });
@@ -137,7 +137,7 @@ public class ReportActivity extends AppCompatActivity {
     /*******************************
      * 　　  提交举报
      ***********************************/
-    private void setmRequestQueue(int typeId, String content) {
+    private void submitReport(int typeId, String content) {
 
         final String REQUEST_URL = "searchComment.do?";
         String url = GlobalConfig.SERVER_ADDRESS+REQUEST_URL;
