@@ -79,9 +79,9 @@ public class ThemeView extends AppCompatActivity implements
     private ListViewAdapter mAdapter;
     /**
      * false while composing a top-level comment on the news (sent with target 2). true after
-     * tapping a comment to reply to it (sent with target 1 and cds as commentId).
+     * tapping a comment to reply to it (sent with target 1 and replySeqId as commentId).
      */
-    private boolean type = false;
+    private boolean replying = false;
     private List<commentDo> list;
     /**
      * 1-based page index of the last page requested. The value 1 means the next response rebuilds
@@ -96,7 +96,7 @@ public class ThemeView extends AppCompatActivity implements
     /**
      * seqId of the comment being replied to; it is sent as commentId.
      */
-    private Long cds;
+    private Long replySeqId;
     /**
      * Adapter position of the comment being replied to; the reply response inserts into that row.
      */
@@ -189,7 +189,7 @@ public class ThemeView extends AppCompatActivity implements
                 message.setHint(getResources().getString(R.string.theme_main));
                 message.requestFocus();
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                message.addTextChangedListener(mEditText);
+                message.addTextChangedListener(mTextWatcher);
                 // AssessText holds one draft per news item. The first tap records this news id. A
                 // later tap restores the draft only for the same news, and drops it for a
                 // different one.
@@ -203,7 +203,7 @@ public class ThemeView extends AppCompatActivity implements
             }
         });
         message.setHint(getResources().getString(R.string.theme_main));
-        message.addTextChangedListener(mEditText); //输入框监听
+        message.addTextChangedListener(mTextWatcher); //输入框监听
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,10 +215,10 @@ public class ThemeView extends AppCompatActivity implements
     }
 
     //输入框监听  输入内容触发事件
-    TextWatcher mEditText = new TextWatcher() {
+    TextWatcher mTextWatcher = new TextWatcher() {
 
         // Keeps the text on every change. Drafts are saved in afterTextChanged into MainAssess or
-        // AssessLower, depending on type.
+        // AssessLower, depending on whether a reply is being written.
         private CharSequence temp;  //输入监听
 
         @Override
@@ -239,7 +239,7 @@ public class ThemeView extends AppCompatActivity implements
 
                 // The draft slot follows the current mode, so a half-typed reply does not
                 // overwrite the top-level draft.
-                if (!type) {
+                if (!replying) {
                     AssessText.MainAssess = message.getText().toString();
                 } else {
                     AssessText.AssessLower = message.getText().toString();
@@ -250,16 +250,16 @@ public class ThemeView extends AppCompatActivity implements
                         // Disabled until the server answers, which blocks double submission. The
                         // success paths and the error listener turn it back on.
                         send.setEnabled(false);
-                        String context = message.getText().toString();
-                        if (context.equals("")) {
+                        String content = message.getText().toString();
+                        if (content.equals("")) {
                             Toast.makeText(getApplicationContext(), "请输入你的评价", Toast.LENGTH_SHORT).show();
-                        } else if (!type) {
-                            setMessageAssess(context, null, NewsId, UserId, 2);
+                        } else if (!replying) {
+                            setMessageAssess(content, null, NewsId, UserId, 2);
                         } else {
-                            setMessageAssess(context, cds + "", NewsId, UserId, 1);
+                            setMessageAssess(content, replySeqId + "", NewsId, UserId, 1);
                             // After a reply is sent, the mode returns to top-level until another
                             // comment is tapped.
-                            type = false;
+                            replying = false;
                         }
 
                     }
@@ -453,7 +453,7 @@ public class ThemeView extends AppCompatActivity implements
                                 if (!j.isNull("seqId")) {
                                     c.setSeqId(j.getLong("seqId"));
                                 }
-                                ArrayList<commentListDo> imglist = new ArrayList<>();
+                                ArrayList<commentListDo> replyList = new ArrayList<>();
                                 if (!j.isNull("commentList")) {
                                     JSONArray comment = j.getJSONArray("commentList");
                                     for (int h = 0; h < comment.length(); h++) {
@@ -492,10 +492,10 @@ public class ThemeView extends AppCompatActivity implements
                                         if (!jh.isNull("commentId")) {
                                             cd.setCommentId(jh.getLong("commentId"));
                                         }
-                                        imglist.add(cd);
+                                        replyList.add(cd);
                                     }
                                 }
-                                c.setCommentList(imglist);
+                                c.setCommentList(replyList);
                                 list.add(c);
                             }
                         }
@@ -586,13 +586,13 @@ public class ThemeView extends AppCompatActivity implements
             // Shows "99+" above 99 and nothing at 0. For example, 150 shows "99+", 7 shows "7", 0
             // shows an empty label. getPraise must not be null here, because unboxing it would
             // throw.
-            Long num = cd.getPraise();
-            if (num > 99) {
+            Long praise = cd.getPraise();
+            if (praise > 99) {
                 like.setText("99+");
-            } else if (num == 0) {
+            } else if (praise == 0) {
                 like.setText("");
             } else {
-                like.setText(num + "");
+                like.setText(praise + "");
             }
             //点赞
             if (cd.getIsPraise() != null) {
@@ -624,9 +624,9 @@ public class ThemeView extends AppCompatActivity implements
 
                     message.setHint(getResources().getString(R.string.theme_assess) + cd.getUsername());
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    type = true;
+                    replying = true;
                     mPosition = position;
-                    cds = cd.getSeqId();
+                    replySeqId = cd.getSeqId();
                     if (AssessText.SeqId == null) {
                         AssessText.SeqId = cd.getSeqId().toString();
                     } else if (cd.getSeqId().toString().equals(AssessText.SeqId)) {
@@ -635,7 +635,7 @@ public class ThemeView extends AppCompatActivity implements
                         AssessText.AssessLower = null;
                     }
                     message.requestFocus();
-                    message.addTextChangedListener(mEditText);
+                    message.addTextChangedListener(mTextWatcher);
                 }
             });
 
@@ -644,9 +644,9 @@ public class ThemeView extends AppCompatActivity implements
                 public void onClick(View v) {
                     message.setHint(getResources().getString(R.string.theme_assess) + cd.getUsername());
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    type = true;
+                    replying = true;
                     mPosition = position;
-                    cds = cd.getSeqId();
+                    replySeqId = cd.getSeqId();
                     if (AssessText.SeqId == null) {
                         AssessText.SeqId = cd.getSeqId().toString();
                     } else if (cd.getSeqId().toString().equals(AssessText.SeqId)){
@@ -656,15 +656,15 @@ public class ThemeView extends AppCompatActivity implements
                     }
 
                     message.requestFocus();
-                    message.addTextChangedListener(mEditText);
+                    message.addTextChangedListener(mTextWatcher);
                 }
             });
 
             bitmap(cd.getFaceUrl(), icon);
             // The nested reply list gets a new adapter on every bind, so it always reflects the
             // row's current commentList.
-            CommentAdatpter commentAdatpter = new CommentAdatpter(getContext(), cd.getCommentList());
-            commentList.setAdapter(commentAdatpter);
+            CommentAdapter commentAdapter = new CommentAdapter(getContext(), cd.getCommentList());
+            commentList.setAdapter(commentAdapter);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -691,12 +691,12 @@ public class ThemeView extends AppCompatActivity implements
 
 
     //一级评论回复适配器
-    class CommentAdatpter extends ArrayAdapter<commentListDo> {
+    class CommentAdapter extends ArrayAdapter<commentListDo> {
         /**
          * Renders nested replies as "name:" followed by the content; tapping the name opens that
          * user's home page.
          */
-        public CommentAdatpter(Context context, List<commentListDo> commentList) {
+        public CommentAdapter(Context context, List<commentListDo> commentList) {
             super(context, 0, commentList);
         }
 
@@ -740,7 +740,7 @@ public class ThemeView extends AppCompatActivity implements
             param.setTarget(1);
             param.setLoginId(BaseApplication.user.userId);
             param.setCommentId(commentDo1.getSeqId());
-            PraiseRequest friendRequest = new PraiseRequest(param, new ResponseListener() {
+            PraiseRequest praiseRequest = new PraiseRequest(param, new ResponseListener() {
                 @Override
                 public void onResponse(ResultMessage message) {
                     // State 0 is reported as a server error and state 2 as a network problem. Any
@@ -763,8 +763,8 @@ public class ThemeView extends AppCompatActivity implements
                     }
                 }
             });
-            JsonObjectRequest friendJsonObject = friendRequest.send();
-            VolleyUtil.getInstance(this).add2RQ(friendJsonObject, this);
+            JsonObjectRequest request = praiseRequest.send();
+            VolleyUtil.getInstance(this).add2RQ(request, this);
         }
 
     }
