@@ -55,7 +55,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
     private List<UserDos> list = null;
     int num = 1;
 
-    private void getUserId_2() {
+    private void readUserId() {
         Intent in = getIntent();
         userId = in.getStringExtra("userId");
     }
@@ -65,7 +65,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         super.onCreate(savedInstanceState);
         // Must run before the first request below, which sends userId. A missing extra leaves it
         // null.
-        getUserId_2();
+        readUserId();
         setContentView(R.layout.activity_follow);
         finId();
         mRequestQueue = Volley.newRequestQueue(this);
@@ -123,24 +123,24 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         // is always "关注".
         bar_title = (TextView) getSupportFragmentManager().findFragmentById(R.id.appbar).getView().findViewById(R.id.bar_title);
         bar_title.setText("关注");
-        Fragment fs = (Fragment) getSupportFragmentManager().findFragmentById(R.id.appbar);
+        Fragment fs = getSupportFragmentManager().findFragmentById(R.id.appbar);
         ImageButton btn_back = (ImageButton) fs.getView().findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //返回上一层界面
                 Intent in = getIntent();
-                // -1 is RESULT_OK. The launching intent goes back as the result data.
-                FollowActivity.this.setResult(-1, in);
+                // The launching intent goes back as the result data.
+                FollowActivity.this.setResult(RESULT_OK, in);
                 FollowActivity.this.finish();
             }
         });
     }
 
-    private void information(int s) {
+    private void information(int index) {
         // The first page, including after a refresh, replaces the adapter. Later pages append to
         // the existing one.
-        if (recyclerView.getAdapter() == null || s == 1) {
+        if (recyclerView.getAdapter() == null || index == 1) {
             int p = 0;
             // The title is always "关注" in this screen, so p stays 0 and rows show the profile
             // text.
@@ -177,7 +177,6 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         try {
-                            String result = new String(response.toString());
                             if (response.getInt("state") == 1) {
 
                             } else {
@@ -216,7 +215,6 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
                     new Response.Listener<JSONObject>() {
                         public void onResponse(JSONObject response) {
                             try {
-                                String result = new String(response.toString());
                                 if (response.getInt("state") == 1) {
                                     // Holds only this page, while list keeps every page.
                                     mjson = new ArrayList<>();
@@ -293,7 +291,7 @@ public class FollowActivity extends AppCompatActivity implements AttentionListAd
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent in = getIntent();
             // The back key returns the same result as the title bar's back button.
-            FollowActivity.this.setResult(-1, in);
+            FollowActivity.this.setResult(RESULT_OK, in);
             FollowActivity.this.finish();
             ret = true;
         } else {

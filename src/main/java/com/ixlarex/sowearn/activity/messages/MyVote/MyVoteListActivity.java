@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class MyVoteListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener {
     private SwipeRefreshLayout swipeRefreshLayout;
-    private MyAdatpter myAdatpter;
+    private MyAdapter myAdapter;
     private ListView listView;
     /**
      * num is the last page index requested, starting at 1. run stays true until a page comes back
@@ -102,7 +102,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
         // response build a new adapter, so the old rows are replaced rather than appended to.
         num = 1;
         run = true;
-        myAdatpter = null;
+        myAdapter = null;
         mRequestQueue.cancelAll(this);
         getListMessage(1);
         // The spinner is stopped here without waiting for the response; a successful response
@@ -174,11 +174,10 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
 
                 public void onResponse(JSONObject response) {
                     loading = false;
-                    String rejson = new String(response.toString());
                     try {
-                        int statu = response.getInt("state");
+                        int state = response.getInt("state");
                         // Any state other than 1 shows the server's info text instead.
-                        if (statu == 1) {
+                        if (state == 1) {
                             swipeRefreshLayout.setRefreshing(false);
                             List<voteListVo> list = new ArrayList<voteListVo>();
                             JSONArray jsonArray = response.getJSONArray("voteList");
@@ -212,15 +211,15 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
                                 dv.setVoteUrl(object.getString("voteUrl"));
                                 list.add(dv);
                             }
-                            if (myAdatpter == null) {
-                                myAdatpter = new MyAdatpter(MyVoteListActivity.this, list);
-                                listView.setAdapter(myAdatpter);
+                            if (myAdapter == null) {
+                                myAdapter = new MyAdapter(MyVoteListActivity.this, list);
+                                listView.setAdapter(myAdapter);
                                 listView.setDividerHeight(1);
                             } else {
                                 for (voteListVo dv : list) {
                                     // Rows are appended at the end, after what earlier pages
                                     // loaded.
-                                    myAdatpter.insert(dv, myAdatpter.getCount());
+                                    myAdapter.insert(dv, myAdapter.getCount());
                                 }
                             }
                         } else {
@@ -248,11 +247,11 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
      * Keeps its own reference to the list handed to ArrayAdapter, so getCount and insert act on
      * that same list.
      */
-    private class MyAdatpter extends ArrayAdapter<voteListVo> {
+    private class MyAdapter extends ArrayAdapter<voteListVo> {
         private ViewHolder mViewHolder;
         List<voteListVo> list;
 
-        public MyAdatpter(Context context, List<voteListVo> objects) {
+        public MyAdapter(Context context, List<voteListVo> objects) {
             super(context, 0, objects);
             list = objects;
         }
@@ -326,8 +325,7 @@ public class MyVoteListActivity extends AppCompatActivity implements SwipeRefres
          * The stored url is relative and is prefixed with the media base before loading.
          */
         private Bitmap bitmap(String url, ImageView imageView) {
-            String eheck_IMG_URL = "http://media.example/";
-            ((NetworkImageView) imageView).setImageUrl(eheck_IMG_URL + url, BaseApplication.defaultImageLoader);
+            ((NetworkImageView) imageView).setImageUrl("http://media.example/" + url, BaseApplication.defaultImageLoader);
             return null;
         }
 
