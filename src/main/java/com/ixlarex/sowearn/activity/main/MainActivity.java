@@ -1,5 +1,6 @@
 package com.ixlarex.sowearn.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mPushAgent.enable();
         device_token = UmengRegistrar.getRegistrationId(this);
         SharedPreferences sharePreferences = this.getApplicationContext().getSharedPreferences(
-                FIRST_TIME, 0);
+                FIRST_TIME, Context.MODE_PRIVATE);
         // The "seve_time" flag is written only after insertDeviceToken answers with state 1. Until
         // then, every launch repeats the config request and the token registration.
         String times = sharePreferences.getString("seve_time", null);
@@ -221,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (response.getInt("state") == 1) {
                                 SharedPreferences sharePreference = MainActivity.this
                                         .getApplicationContext()
-                                        .getSharedPreferences(FIRST_TIME, 0);
+                                        .getSharedPreferences(FIRST_TIME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharePreference
                                         .edit();
                                 editor.putString("seve_time", "yes");
