@@ -65,7 +65,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
 
     private TextView send;
     private EditText comment;
-    private LinearLayout textViewLiset;
+    private LinearLayout textViewList;
     private FrameLayout frameLayout;
     /**
      * Starts from the server's count and goes up locally after each successful post; for example,
@@ -203,7 +203,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         /************************评论****************************/
         send = (TextView) findViewById(R.id.send_out);
         comment = (EditText) findViewById(R.id.et_comment);
-        textViewLiset = (LinearLayout) findViewById(R.id.textView_list);
+        textViewList = (LinearLayout) findViewById(R.id.textView_list);
         frameLayout = (FrameLayout) findViewById(R.id.comment_btn_s);
 
     }
@@ -387,10 +387,10 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
 
             if (leng == null) {
                 tvTitle.setText("");
-                textViewLiset.setVisibility(View.GONE);
+                textViewList.setVisibility(View.GONE);
             } else {
 
-                textViewLiset.setVisibility(View.VISIBLE);
+                textViewList.setVisibility(View.VISIBLE);
                 tvTitle.setText(newsDo.getImages().get(position).getTitle());
             }
 
