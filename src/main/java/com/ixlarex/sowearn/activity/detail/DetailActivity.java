@@ -331,14 +331,14 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     public void onClick(View v) {
 
 
-                        String context = comment.getText().toString();
-                        if (context.equals("")) {
+                        String content = comment.getText().toString();
+                        if (content.equals("")) {
                             Toast.makeText(getApplicationContext(), "请输入你的评价", Toast.LENGTH_SHORT).show();
                         } else if (newsDo != null) {
 
                             // A null commentId posts a top-level comment on the news. The userId
                             // sent is the news author's.
-                            setMessageAssess(context, null, newsDo.getNewsId().toString(), newsDo.getUserId().toString());
+                            setMessageAssess(content, null, newsDo.getNewsId().toString(), newsDo.getUserId().toString());
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
                         }
@@ -383,9 +383,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
             // Pages past the end of the image list leave the title untouched. An image without a
             // title blanks it and hides the caption row. tvTitle also shows the headline, so
             // swiping replaces it with the image caption.
-            String leng = newsDo.getImages().get(position).getTitle();
+            String title = newsDo.getImages().get(position).getTitle();
 
-            if (leng == null) {
+            if (title == null) {
                 tvTitle.setText("");
                 textViewList.setVisibility(View.GONE);
             } else {
@@ -566,7 +566,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
 
             param.setTarget(2);
             param.setLoginId(BaseApplication.user.userId);
-            PraiseRequest friendRequest = new PraiseRequest(param, new ResponseListener() {
+            PraiseRequest praiseRequest = new PraiseRequest(param, new ResponseListener() {
                 @Override
                 public void onResponse(ResultMessage message) {
                     if (message.getState() == 0) {
@@ -590,8 +590,8 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     }
                 }
             });
-            JsonObjectRequest friendJsonObject = friendRequest.send();
-            VolleyUtil.getInstance(this).add2RQ(friendJsonObject, this);
+            JsonObjectRequest praiseJsonObject = praiseRequest.send();
+            VolleyUtil.getInstance(this).add2RQ(praiseJsonObject, this);
         }
 
 
