@@ -148,8 +148,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     // and close the screen. Any other state counts as success.
                     if (message.getState() == 0) {
                         //服务器出错
-                        String infon = message.getInfo();
-                        Toast.makeText(DetailActivity.this, infon, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DetailActivity.this, message.getInfo(), Toast.LENGTH_LONG).show();
                         finish();
 
                     } else if (message.getState() == 2) {
