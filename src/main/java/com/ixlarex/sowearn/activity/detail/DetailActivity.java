@@ -61,7 +61,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
      * Static, so it outlives this instance. It is set just before the more menu opens: true when
      * the logged-in user wrote the news, false otherwise.
      */
-    public static boolean recognition = true;
+    public static boolean ownNews = true;
 
     private TextView send;
     private EditText comment;
@@ -430,7 +430,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
             case R.id.btn_more:
                 /*********************************************
                  * 未登录则跳转登录界面;
-                 * 是本人的新闻则 recognition 为 true
+                 * 是本人的新闻则 ownNews 为 true
                  * ********************************************/
                 if (BaseApplication.user.getUserId() != null) {
                     if (newsDo == null) {
@@ -439,9 +439,9 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     // getUserId() returns a Long; comparing it with a primitive long unboxes it,
                     // so the ids are compared numerically.
                     if (newsDo.getUserId() != Long.parseLong(BaseApplication.user.getUserId())) {
-                        recognition = false;
+                        ownNews = false;
                     } else {
-                        recognition = true;
+                        ownNews = true;
                     }
 
                     getFramet();

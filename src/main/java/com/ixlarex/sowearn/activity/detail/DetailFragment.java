@@ -39,7 +39,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         isFavorite = "true".equals(getArguments().getString("IsFavorite"));
         ((TextView) view.findViewById(R.id.tv_favorite)).setText(isFavorite ? "取消收藏" : getString(R.string.favorite));
         // 自己的新闻不举报
-        view.findViewById(R.id.tv_report).setVisibility(DetailActivity.recognition ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.tv_report).setVisibility(DetailActivity.ownNews ? View.GONE : View.VISIBLE);
         int[] ids = {R.id.detail_shade, R.id.tv_favorite, R.id.tv_share, R.id.tv_report, R.id.tv_cancel};
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
