@@ -25,8 +25,7 @@ public class HotMineFragment extends DropDownFragment {
 	private FrameLayout frameLayout;
 
 	public static HotMineFragment newInstance(){
-		HotMineFragment hotMineFragment = new HotMineFragment();
-		return hotMineFragment;
+		return new HotMineFragment();
 	}
 	
 	@Override
