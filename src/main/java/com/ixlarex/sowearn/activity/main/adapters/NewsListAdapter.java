@@ -418,10 +418,9 @@ public class NewsListAdapter extends UltimateViewAdapter<NewsListAdapter.CardVie
      * view must be one, or the cast throws.
      */
     private Bitmap bitmap(String url, final ImageView imageView) {
-        Bitmap bitmap = null;
         ((NetworkImageView) imageView).setImageUrl(url,
                 BaseApplication.defaultImageLoader);
-        return bitmap;
+        return null;
     }
 
     /**
