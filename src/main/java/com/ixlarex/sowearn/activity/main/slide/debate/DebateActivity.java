@@ -104,14 +104,14 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
      * the two sides; 2 sends Like() down its first-vote path. A topic reply with a null isObverse
      * (no vote yet) sets 2. This is a separate field from isObverse below.
      */
-    private int IsObverse;
+    private int votedSide;
 
     private TextView send;
     private EditText message;
     /**
      * Side of the comment being written, sent as isObverse with it. It is set to 1 when the square
      * counter or the positive option opens the input bar, and to 0 for the opposing ones. It is
-     * separate from IsObverse, which tracks the vote.
+     * separate from votedSide, which tracks the vote.
      */
     private int isObverse;
 
@@ -281,9 +281,9 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         obversePraise_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Voting for side 1 when IsObverse is already 1 only shows a toast. Side 0 is
+                // Voting for side 1 when votedSide is already 1 only shows a toast. Side 0 is
                 // handled the same way below.
-                if(IsObverse == 1){
+                if(votedSide == 1){
                     Toast.makeText(getApplicationContext(), "你已经投过了喔！", Toast.LENGTH_SHORT).show();
                 }else{
                     Like(1);
@@ -293,7 +293,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         notObversePraise_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(IsObverse == 0){
+                if(votedSide == 0){
                     Toast.makeText(getApplicationContext(), "你已经投过了喔！", Toast.LENGTH_SHORT).show();
                 }else{
                     Like(0);
@@ -578,15 +578,15 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         notObverse = debate.getString("notObverse");
                         // A null isObverse means this user has not voted.
                         if(!debate.isNull("isObverse")) {
-                            IsObverse = debate.getInt("isObverse");
+                            votedSide = debate.getInt("isObverse");
                         } else {
-                            IsObverse = 2;
+                            votedSide = 2;
                         }
 
                         // Highlights the button of the side this user has voted for.
-                        if(IsObverse == 0){
+                        if(votedSide == 0){
                             no_like.setImageResource(R.mipmap.debate_selgrt_btn);
-                        }else if(IsObverse == 1){
+                        }else if(votedSide == 1){
                             square_like.setImageResource(R.mipmap.debate_selgrt_btn);
                         }
 
@@ -758,9 +758,9 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                             // This is the only path where no count is taken away from a previous
                             // side. Only the chosen side plays its +1, and both vote counts are
                             // set from the reply at once.
-                            if(IsObverse == 2){
+                            if(votedSide == 2){
                                 if(isObverse==1){
-                                    IsObverse = 1;
+                                    votedSide = 1;
                                     square_like.setImageResource(R.mipmap.debate_selgrt_btn);
                                     run_obverse.setVisibility(View.VISIBLE);
                                     Animation a = AnimationUtils.loadAnimation(DebateActivity.this, R.anim.mian);
@@ -787,7 +787,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                     Praise.setText(response.getString("obverse")+"人顶");
                                     notPraise.setText(response.getString("notObverse")+"人顶");
                                 }else if(isObverse==0){
-                                    IsObverse = 0;
+                                    votedSide = 0;
                                     no_like.setImageResource(R.mipmap.debate_selgrt_btn);
                                     run_notobverse.setVisibility(View.VISIBLE);
                                     Animation a = AnimationUtils.loadAnimation(DebateActivity.this, R.anim.mian);
@@ -817,8 +817,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                 // Moves the highlight from the side-0 button to the side-1 button.
                                 no_like.setImageResource(R.mipmap.debate_grt_btn);
                                 square_like.setImageResource(R.mipmap.debate_selgrt_btn);
-                                // The swap animation is skipped when IsObverse is already 1.
-                                if(IsObverse!=1) {
+                                // The swap animation is skipped when votedSide is already 1.
+                                if(votedSide!=1) {
                                     run_notobverse.setText("-1");
                                     run_notobverse.setVisibility(View.VISIBLE);
                                     Animation a = AnimationUtils.loadAnimation(DebateActivity.this, R.anim.mian);
@@ -874,11 +874,11 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                 }
                                 // Set outside the guard, so the state is 1 even when no animation
                                 // ran.
-                                IsObverse = 1;
+                                votedSide = 1;
                             }else if(isObverse==0){
                                 no_like.setImageResource(R.mipmap.debate_selgrt_btn);
                                 square_like.setImageResource(R.mipmap.debate_grt_btn);
-                                if(IsObverse!=0) {
+                                if(votedSide!=0) {
                                     run_obverse.setText("-1");
                                     run_obverse.setVisibility(View.VISIBLE);
                                     String s1 = response.getString("isObverse");
@@ -937,7 +937,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
 
                                     run_obverse.startAnimation(a);
                                 }
-                                IsObverse = 0;
+                                votedSide = 0;
                             }
 
                         }else {
