@@ -60,7 +60,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
      * The topic's options. The header uses the entry with isObverse "0" for the opposite side and
      * "1" for the positive side.
      */
-    private List<optionListDo> od;
+    private List<optionListDo> options;
     //适配器
     private ListViewAdapter mAdapter;
     //请求
@@ -135,9 +135,9 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         num=1;
         run = true;
         list=null;
-        od =null;
+        options =null;
         list = new ArrayList<HotListVo>();
-        od = new ArrayList<optionListDo>();
+        options = new ArrayList<optionListDo>();
         getMsseage();
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -601,7 +601,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         notPraise.setText(notObversePraise+"人顶");
 
                         // Rebuilt on each topic load, so a refresh drops the old options.
-                        od = new ArrayList<optionListDo>();
+                        options = new ArrayList<optionListDo>();
                         JSONArray optionList = debate.getJSONArray("optionList");
                         for(int i = 0;i<optionList.length();i++){
                             JSONObject ol = optionList.getJSONObject(i);
@@ -609,10 +609,10 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                             optionListDo.setContent(ol.getString("content"));
                             optionListDo.setIsObverse(ol.getString("isObverse"));
                             optionListDo.setOptionId(ol.getString("optionId"));
-                            od.add(optionListDo);
+                            options.add(optionListDo);
                         }
                         // Comments load only after the topic fields are filled. The header row at
-                        // position 0 reads title, content, newsIdUrl and od when it is drawn.
+                        // position 0 reads title, content, newsIdUrl and options when it is drawn.
                         getHotMess(1);
                     }else if(state == 0){
                         Toast.makeText(getApplicationContext(), "服务器很忙!!",Toast.LENGTH_SHORT).show();
@@ -1076,11 +1076,11 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                 con.setText(content);
                 // If several options share one side, the last one wins. A side with no option
                 // keeps the layout's text.
-                for(int i = 0; i < od.size(); i++){
-                    if(od.get(i).getIsObverse().equals("0")){
-                        opposite.setText(od.get(i).getContent());
-                    }else if(od.get(i).getIsObverse().equals("1")){
-                        positive.setText(od.get(i).getContent());
+                for(int i = 0; i < options.size(); i++){
+                    if(options.get(i).getIsObverse().equals("0")){
+                        opposite.setText(options.get(i).getContent());
+                    }else if(options.get(i).getIsObverse().equals("1")){
+                        positive.setText(options.get(i).getContent());
                     }
                 }
                 /**
