@@ -430,11 +430,11 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                         // after a network error, after a state-0 reply, or after a successful
                         // append.
                         send.setEnabled(false);
-                        String Message = message.getText().toString();
-                        if(Message.trim().equals("")){
+                        String text = message.getText().toString();
+                        if(text.trim().equals("")){
                             Toast.makeText(getApplicationContext(),"请输入你的评价",Toast.LENGTH_SHORT).show();
                         }else {
-                            setMessageAssess(Message, isObverse);
+                            setMessageAssess(text, isObverse);
                         }
                     }
                 });
