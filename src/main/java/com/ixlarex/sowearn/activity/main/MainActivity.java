@@ -130,10 +130,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.btnHome:
-                // A second home tap within 500 ms calls rup() on the feed. For example, taps at
-                // 1000 and 1300 ms are 300 ms apart, so the second one calls rup(). exitTime
-                // starts at 0 and is only updated in this branch, so the first tap always lands
-                // here.
+                // A second home tap within 500 ms calls reloadNews() on the feed. For example,
+                // taps at 1000 and 1300 ms are 300 ms apart, so the second one calls
+                // reloadNews(). exitTime starts at 0 and is only updated in this branch, so the
+                // first tap always lands here.
                 if ((System.currentTimeMillis() - exitTime) > 500) {
                     if (slideFragment.isHidden()) {
                         getSupportFragmentManager().popBackStack();
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     exitTime = System.currentTimeMillis();
                 } else {
-                    slideFragment.rup();
+                    slideFragment.reloadNews();
                 }
                 break;
             case R.id.btnMine:

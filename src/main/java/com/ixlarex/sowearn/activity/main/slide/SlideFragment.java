@@ -361,7 +361,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void rup() {
+	public void reloadNews() {
 		newsListFragment.num = 1;
 		BaseApplication.mian = true;
 		newsListFragment.loadNewsList(50, 1, true);
