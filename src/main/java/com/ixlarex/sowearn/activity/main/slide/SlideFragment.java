@@ -54,7 +54,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 	private HotMineFragment hotMineFragment;
 	private ImageButton btnFind, btnMsg;
 	private TextView hint_num;
-	private View v;
+	private View hintView;
 	private int hot = 0;
 	private RequestQueue mRequestQueue;
 	private Timer timer;
@@ -97,7 +97,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 		btnFind = (ImageButton) view.findViewById(R.id.title_ib_search);
 		btnMsg = (ImageButton) view.findViewById(R.id.title_ib_info);
 		hint_num = (TextView) view.findViewById(R.id.hint_num);
-		v = view.findViewById(R.id.view);
+		hintView = view.findViewById(R.id.view);
 	}
 	
 	private void action() {
@@ -280,7 +280,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 									Key.Hot = response.getInt("newsTotal");
 									Key.MessNum = response.getInt("noticeTotal");							
 									if (Key.Hot > 0) {
-										hotspotFragment.ActionNotice(Key.Hot, hint_num, v);
+										hotspotFragment.ActionNotice(Key.Hot, hint_num, hintView);
 										if (Key.Hot>9) {
 											hint_num.setText("N");
 										}else {
