@@ -444,7 +444,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                         ownNews = true;
                     }
 
-                    getFramet();
+                    showMoreMenu();
                 } else {
                     Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
                     Intent in = new Intent(this, LoginActivity.class);
@@ -530,7 +530,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     /********************
      * DetailFragment
      *************/
-    private void getFramet() {
+    private void showMoreMenu() {
 
         Bundle data = new Bundle();
         data.putString("NewsId", newsDo.getNewsId().toString());
