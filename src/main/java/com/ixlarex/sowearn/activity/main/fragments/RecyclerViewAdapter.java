@@ -23,8 +23,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter{
         this.mListener = listener;
     }
 
-    public RecyclerViewAdapter(String[] m) {
-        list = m;
+    public RecyclerViewAdapter(String[] urls) {
+        list = urls;
     }
 
     public RecyclerViewAdapter() {
