@@ -2,6 +2,7 @@ package com.ixlarex.sowearn.activity.detail;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -262,7 +263,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         hint.setOnClickListener(new View.OnClickListener() {
             // getMaxLines needs API 16.
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 int max = tvTitle.getMaxLines();
@@ -277,7 +278,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         });
 
         tvTitle.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 int max = tvTitle.getMaxLines();
