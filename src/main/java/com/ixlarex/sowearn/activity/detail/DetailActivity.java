@@ -2,6 +2,7 @@ package com.ixlarex.sowearn.activity.detail;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -61,11 +62,11 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
      * Static, so it outlives this instance. It is set just before the more menu opens: true when
      * the logged-in user wrote the news, false otherwise.
      */
-    public static boolean recognition = true;
+    public static boolean ownNews = true;
 
     private TextView send;
     private EditText comment;
-    private LinearLayout textViewLiset;
+    private LinearLayout textViewList;
     private FrameLayout frameLayout;
     /**
      * Starts from the server's count and goes up locally after each successful post; for example,
@@ -148,8 +149,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     // and close the screen. Any other state counts as success.
                     if (message.getState() == 0) {
                         //服务器出错
-                        String infon = message.getInfo();
-                        Toast.makeText(DetailActivity.this, infon, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DetailActivity.this, message.getInfo(), Toast.LENGTH_LONG).show();
                         finish();
 
                     } else if (message.getState() == 2) {
@@ -203,7 +203,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         /************************评论****************************/
         send = (TextView) findViewById(R.id.send_out);
         comment = (EditText) findViewById(R.id.et_comment);
-        textViewLiset = (LinearLayout) findViewById(R.id.textView_list);
+        textViewList = (LinearLayout) findViewById(R.id.textView_list);
         frameLayout = (FrameLayout) findViewById(R.id.comment_btn_s);
 
     }
@@ -263,7 +263,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         hint.setOnClickListener(new View.OnClickListener() {
             // getMaxLines needs API 16.
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 int max = tvTitle.getMaxLines();
@@ -278,7 +278,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
         });
 
         tvTitle.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 int max = tvTitle.getMaxLines();
@@ -331,14 +331,14 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     public void onClick(View v) {
 
 
-                        String context = comment.getText().toString();
-                        if (context.equals("")) {
+                        String content = comment.getText().toString();
+                        if (content.equals("")) {
                             Toast.makeText(getApplicationContext(), "请输入你的评价", Toast.LENGTH_SHORT).show();
                         } else if (newsDo != null) {
 
                             // A null commentId posts a top-level comment on the news. The userId
                             // sent is the news author's.
-                            setMessageAssess(context, null, newsDo.getNewsId().toString(), newsDo.getUserId().toString());
+                            setMessageAssess(content, null, newsDo.getNewsId().toString(), newsDo.getUserId().toString());
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
                         }
@@ -383,14 +383,14 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
             // Pages past the end of the image list leave the title untouched. An image without a
             // title blanks it and hides the caption row. tvTitle also shows the headline, so
             // swiping replaces it with the image caption.
-            String leng = newsDo.getImages().get(position).getTitle();
+            String title = newsDo.getImages().get(position).getTitle();
 
-            if (leng == null) {
+            if (title == null) {
                 tvTitle.setText("");
-                textViewLiset.setVisibility(View.GONE);
+                textViewList.setVisibility(View.GONE);
             } else {
 
-                textViewLiset.setVisibility(View.VISIBLE);
+                textViewList.setVisibility(View.VISIBLE);
                 tvTitle.setText(newsDo.getImages().get(position).getTitle());
             }
 
@@ -431,7 +431,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
             case R.id.btn_more:
                 /*********************************************
                  * 未登录则跳转登录界面;
-                 * 是本人的新闻则 recognition 为 true
+                 * 是本人的新闻则 ownNews 为 true
                  * ********************************************/
                 if (BaseApplication.user.getUserId() != null) {
                     if (newsDo == null) {
@@ -440,12 +440,12 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     // getUserId() returns a Long; comparing it with a primitive long unboxes it,
                     // so the ids are compared numerically.
                     if (newsDo.getUserId() != Long.parseLong(BaseApplication.user.getUserId())) {
-                        recognition = false;
+                        ownNews = false;
                     } else {
-                        recognition = true;
+                        ownNews = true;
                     }
 
-                    getFramet();
+                    showMoreMenu();
                 } else {
                     Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
                     Intent in = new Intent(this, LoginActivity.class);
@@ -531,7 +531,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     /********************
      * DetailFragment
      *************/
-    private void getFramet() {
+    private void showMoreMenu() {
 
         Bundle data = new Bundle();
         data.putString("NewsId", newsDo.getNewsId().toString());
@@ -566,7 +566,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
 
             param.setTarget(2);
             param.setLoginId(BaseApplication.user.userId);
-            PraiseRequest friendRequest = new PraiseRequest(param, new ResponseListener() {
+            PraiseRequest praiseRequest = new PraiseRequest(param, new ResponseListener() {
                 @Override
                 public void onResponse(ResultMessage message) {
                     if (message.getState() == 0) {
@@ -590,8 +590,8 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
                     }
                 }
             });
-            JsonObjectRequest friendJsonObject = friendRequest.send();
-            VolleyUtil.getInstance(this).add2RQ(friendJsonObject, this);
+            JsonObjectRequest praiseJsonObject = praiseRequest.send();
+            VolleyUtil.getInstance(this).add2RQ(praiseJsonObject, this);
         }
 
 
