@@ -43,7 +43,6 @@ public class NewsByTypeRequest extends RemoteRequest {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						response.toString();
 
 						// While BaseApplication.hasMoreNews is false, successful responses are dropped
 						// and the listener is not called. Errors still reach it.

@@ -624,8 +624,6 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String jsondata = new String(response.toString());
-
                     if (response.getInt("state") == 1) {
                         // Clearing the text also fires the watcher's empty branch, which restores
                         // the same views.

@@ -178,7 +178,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            response.toString();
                             if (response.getInt("state") == 1) {
                                 Key.TIME = response.getInt("threadTime");
                                 DeviceToken();
@@ -218,7 +217,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            response.toString();
                             if (response.getInt("state") == 1) {
                                 SharedPreferences sharePreference = MainActivity.this
                                         .getApplicationContext()

@@ -363,7 +363,6 @@ public class MineFragment extends Fragment implements View.OnClickListener, Recy
                         return;
                     }
                     try {
-                        String json = new String(obj.toString());
                         int state = obj.getInt("state");
                         // Only state 1 is handled. Any other state leaves the screen unchanged,
                         // with no message.

@@ -274,7 +274,6 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								response.toString();
 								int result = response.getInt("state");
 								if (result == 1) {
 									Key.Hot = response.getInt("newsTotal");

@@ -468,7 +468,6 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                 public void onResponse(JSONObject response) {
 
                     try {
-                        String s = response.toString();
                         int state = response.getInt("state");
                         // On state 1 the box is cleared, the returned comment is appended, and the
                         // input bar slides away in favour of the vote bar.
@@ -563,7 +562,6 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                     // Runs for every reply, whatever its state, so the refresh spinner never stays
                     // on.
                     swipeRefreshLayout.setRefreshing(false);
-                    String s = response.toString();
                     int state = response.getInt("state");
                     if(state == 1){
                         JSONObject debate = response.getJSONObject("debate");
@@ -657,7 +655,6 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                 public void onResponse(JSONObject response) {
 
                     try {
-                        String s = response.toString();
                         int state = response.getInt("state");
                         if (state == 1) {
                             list = new ArrayList<HotListVo>();
@@ -749,7 +746,6 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                 @Override
                 public void onResponse(final JSONObject response) {
                     try {
-                        String s = new String(response.toString());
                         int state = response.getInt("state");
 
                         if(state == 1){
@@ -985,7 +981,6 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        String s = new String(response.toString());
                         int state = response.getInt("state");
                         if(state == 1){
                             // isCancel false means the like was added and true means it was
