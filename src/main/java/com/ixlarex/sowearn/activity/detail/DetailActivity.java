@@ -212,7 +212,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
      * action();让输入文本时弹出发布按钮
      * ************************************/
     private void action() {
-        comment.addTextChangedListener(mEditText);
+        comment.addTextChangedListener(mTextWatcher);
     }
 
     /*****************************************
@@ -305,7 +305,7 @@ public class DetailActivity extends AppCompatActivity implements ViewPager.OnPag
     /********
      * 评论
      *****/
-    TextWatcher mEditText = new TextWatcher() {
+    TextWatcher mTextWatcher = new TextWatcher() {
         private CharSequence temp;
 
         @Override

@@ -38,7 +38,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		getMsseage();
+		getMessage();
 
 		setContentView(R.layout.activity_reset_password);
 		mRequestQueue = Volley.newRequestQueue(this);
@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements
 	}
 
 	/** 获得传递过来的信息。 */
-	private void getMsseage() {
+	private void getMessage() {
 		Intent in = getIntent();
 		code = in.getStringExtra("code");
 		mobile = in.getStringExtra("mobile");

@@ -97,7 +97,7 @@ public class HotspotFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	/**
 	 * 加载第index页(每页20条), 第1页替换列表
 	 */
-	public void getMseeage(final int index) {
+	public void getMessage(final int index) {
 		String url = GlobalConfig.SERVER_ADDRESS + "searchHot.do?";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginId", BaseApplication.user.userId == null ? "0" : BaseApplication.user.userId);
@@ -169,14 +169,14 @@ public class HotspotFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 	@Override
 	public void onRefresh() {
-		getMseeage(1);
+		getMessage(1);
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE && more
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			getMseeage(page + 1);
+			getMessage(page + 1);
 		}
 	}
 

@@ -174,7 +174,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 									R.color.font_grey));
 							if (hot == 0) {
 								hot++;
-								hotspotFragment.getMseeage(1);							
+								hotspotFragment.getMessage(1);							
 							}
 							if (mMenu.isAdded()) {
 								getChildFragmentManager().popBackStack();

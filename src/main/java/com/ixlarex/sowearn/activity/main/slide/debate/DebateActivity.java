@@ -138,7 +138,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         options =null;
         list = new ArrayList<HotListVo>();
         options = new ArrayList<optionListDo>();
-        getMsseage();
+        getMessage();
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -221,7 +221,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         }
     }
     //获取上个界面的数据
-    private void getIntentMseeage(){
+    private void getIntentMessage(){
         // Every request sends this id, so it has to be read before action() starts loading.
         newsId = getIntent().getStringExtra("newsId");
     }
@@ -229,8 +229,8 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before action(), because getMsseage() sends newsId.
-        getIntentMseeage();
+        // Must run before action(), because getMessage() sends newsId.
+        getIntentMessage();
         setContentView(R.layout.activity_debate);
         mRequestQueue = Volley.newRequestQueue(this);
 
@@ -277,7 +277,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
     private void action(){
         // Loading starts first. Replies arrive later on the main thread, after the listeners below
         // are attached.
-        getMsseage();
+        getMessage();
         obversePraise_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +341,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 message.setHint("想对反方说些什么");
-                                message.addTextChangedListener(mEditText);
+                                message.addTextChangedListener(mTextWatcher);
                                 // Comments written from the square counter go to side 1.
                                 isObverse = 1;
                                 imm.toggleSoftInput(0 ,InputMethodManager.HIDE_NOT_ALWAYS);
@@ -390,7 +390,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 message.setHint("想对正方说些什么");
-                                message.addTextChangedListener(mEditText);
+                                message.addTextChangedListener(mTextWatcher);
                                 // Comments written from the opposing counter go to side 0.
                                 isObverse = 0;
                                 imm.toggleSoftInput(0 ,InputMethodManager.HIDE_NOT_ALWAYS);
@@ -407,7 +407,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         });
     }
     //评论发表
-    TextWatcher mEditText = new TextWatcher() {
+    TextWatcher mTextWatcher = new TextWatcher() {
         private CharSequence temp;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -544,7 +544,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
         }
     }
     //获取辩论主题信息
-    private void getMsseage(){
+    private void getMessage(){
         String REQUEST_URL = "searchDebateByKey.do?";
         final String url = GlobalConfig.SERVER_ADDRESS + REQUEST_URL;
         Map<String, String> map = new HashMap<>();
@@ -1121,7 +1121,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         message.setHint("想对反方说些什么");
-                                        message.addTextChangedListener(mEditText);
+                                        message.addTextChangedListener(mTextWatcher);
                                         isObverse = 1;
                                         imm.toggleSoftInput(0 ,InputMethodManager.HIDE_NOT_ALWAYS);
                                         message.setFocusable(true);
@@ -1170,7 +1170,7 @@ public class DebateActivity extends AppCompatActivity implements AbsListView.OnS
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         message.setHint("想对正方说些什么");
-                                        message.addTextChangedListener(mEditText);
+                                        message.addTextChangedListener(mTextWatcher);
                                         isObverse = 0;
                                         imm.toggleSoftInput(0 ,InputMethodManager.HIDE_NOT_ALWAYS);
                                         message.setFocusable(true);
