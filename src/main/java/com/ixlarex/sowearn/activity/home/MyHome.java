@@ -150,7 +150,7 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
             pay_attention.setVisibility(View.GONE);
     }
 
-    private void getFramet() {//日历控件
+    private void initCalendar() {//日历控件
         contentFragment = new HomeTimeFragment();
         newtime.setOnClickListener(new View.OnClickListener() {//设置图钉按钮点击监听
             @Override
@@ -239,7 +239,7 @@ public class MyHome extends AppCompatActivity implements HomeAdapter.OnItemClick
             }
         });
         //头像右侧,碎片管理器--图钉页面
-        getFramet();
+        initCalendar();
 
         follow.setOnClickListener(new View.OnClickListener() {
             @Override
