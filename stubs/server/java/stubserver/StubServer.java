@@ -75,6 +75,7 @@ public class StubServer {
 	}
 
 	private static final Map<String, Handler> routes = new HashMap<>();
+	private static final Pattern CONTENT_LENGTH = Pattern.compile("(?i)\r\ncontent-length:\\s*(\\d+)");
 	/** Endpoints (e.g. "index.do") whose requests get no answer but a closed connection, as on a network failure. */
 	public static final Set<String> down = ConcurrentHashMap.newKeySet();
 	/** The paths (e.g. "login.do") asked for through the https tunnel, for the tests. */
@@ -346,7 +347,7 @@ public class StubServer {
 			for (String head; (head = head(in)) != null;) {
 				String[] line = head.split(" ", 3);
 				to.write((line[0] + " https://" + host + line[1] + " " + line[2]).getBytes(StandardCharsets.ISO_8859_1));
-				Matcher length = Pattern.compile("(?i)\r\ncontent-length:\\s*(\\d+)").matcher(head);
+				Matcher length = CONTENT_LENGTH.matcher(head);
 				to.write(in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0));
 				to.flush();
 			}
