@@ -51,6 +51,13 @@ public class MyHomeTest {
 		return ((TextView) ((ViewGroup) home.findViewById(box)).getChildAt(0)).getText().toString();
 	}
 
+	/** Changes userId's self-description in the stand-in's data, so the next header load shows it. */
+	private static void remark(String userId, String text) {
+		synchronized (StubServer.store()) {
+			StubServer.store().users.get(Long.parseLong(userId)).remark1 = text;
+		}
+	}
+
 	private static int background(Button button) {
 		return shadowOf(button.getBackground()).getCreatedFromResId();
 	}
@@ -82,7 +89,10 @@ public class MyHomeTest {
 		GridView months = (GridView) home.findViewById(R.id.month_view);
 		int at = 12 - MyHome.Month;
 		months.performItemClick(months.getAdapter().getView(at, null, months), at, 0);
+		remark(a, "本月");
 		assertTrue("only this month's", Loop.until(() -> list.getAdapter().getItemCount() == 23));
+		// the month's answer reloads the header: its answer is waited for, so none comes late
+		assertTrue(Loop.until(() -> text(home, R.id.personal_introduction).equals("本月")));
 
 		list.layout(0, 0, 720, 1280);
 		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
@@ -98,9 +108,10 @@ public class MyHomeTest {
 		assertTrue(Loop.until(() -> MyHome.Year == 2015));
 		months = (GridView) home.findViewById(R.id.month_view);
 		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		remark(a, "十二月");
 		list.getChildAt(0).findViewById(R.id.new_theme).performClick();
 		assertEquals(detail.getStringExtra("NewsId"), shadowOf(home).getNextStartedActivity().getStringExtra("NewsId"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(Loop.until(() -> text(home, R.id.personal_introduction).equals("十二月")));
 		home.findViewById(R.id.new_time).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Spinner again = (Spinner) home.findViewById(R.id.choice_year);
